@@ -1,0 +1,5 @@
+package com.ellavel.common.shared;
+
+public interface Matcher<ElementType> {
+	boolean isMatched(ElementType element);
+}

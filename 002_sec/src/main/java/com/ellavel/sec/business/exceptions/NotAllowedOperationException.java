@@ -1,0 +1,15 @@
+package com.ellavel.sec.business.exceptions;
+
+/**
+ * MSG_KEY picks the entry in the SecurityCoreExceptions bundle; the message is free text.
+ */
+public class NotAllowedOperationException extends SecurityCoreException {
+    private static final long serialVersionUID = 1L;
+
+    public static final String MSG_KEY = "NotAllowedOperation";
+
+    public NotAllowedOperationException(String message) {
+        super(message, MSG_KEY);
+    }
+
+}
