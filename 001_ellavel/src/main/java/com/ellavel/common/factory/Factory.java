@@ -133,16 +133,18 @@ public final class Factory {
 		return config.getInstance(instanceName);
 	}
 	
-	public static FactoryInstance getInstance(Class<?> instanceInterface) throws ConfigException, FactoryInstanceInitializationException, FactoryInstanceNotDefinedException {
-		return (FactoryInstance)getImplInstance(instanceInterface.getName());
+	@SuppressWarnings("unchecked")
+	public static <T extends FactoryInstance> T getInstance(Class<?> instanceInterface) throws ConfigException, FactoryInstanceInitializationException, FactoryInstanceNotDefinedException {
+		return (T)getImplInstance(instanceInterface.getName());
 	}
 	
 	public static FactoryInstance getInstance(String instanceName) throws ConfigException, FactoryInstanceInitializationException, FactoryInstanceNotDefinedException {
 		return (FactoryInstance)getImplInstance(instanceName);
 	}
 	
-	public static Object getImplInstance(Class<?> instanceInterface) throws ConfigException, FactoryInstanceInitializationException, FactoryInstanceNotDefinedException {
-		return getImplInstance(instanceInterface.getName());
+	@SuppressWarnings("unchecked")
+	public static <T> T getImplInstance(Class<T> instanceInterface) throws ConfigException, FactoryInstanceInitializationException, FactoryInstanceNotDefinedException {
+		return (T)getImplInstance(instanceInterface.getName());
 	}
 	
 	/**

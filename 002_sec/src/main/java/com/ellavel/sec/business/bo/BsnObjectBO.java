@@ -187,7 +187,7 @@ public class BsnObjectBO extends BaseBO
 
         BsnObjectDAO bsnObjectDAO = getDAOObject();
         List<B> bsnObjects = bsnObjectDAO.getSubObjectsInObject(bsnObjectDtoType, objectCode);
-        return BOUtils.getEntityTree(bsnObjects, objectCode);
+        return (BsnObject) BOUtils.getEntityTree(bsnObjects, objectCode);
     }
 
     public void update(BsnObject bsnObject) throws DAOException {

@@ -128,7 +128,7 @@ public class DevObjectBO extends BaseBO {
 
 		List<D> subObjectsList = devObjectDAO.getObjectsTreeInParentObject(devObjectDtoType, devObjectCode);
 
-		return BOUtils.getEntityTree(subObjectsList, devObjectCode);
+		return (DevObject) BOUtils.getEntityTree(subObjectsList, devObjectCode);
 	}
 
 	protected DevObjectDAO getDAOObject() {

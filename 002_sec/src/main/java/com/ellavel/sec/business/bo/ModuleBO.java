@@ -107,7 +107,7 @@ public class ModuleBO extends BaseBO
                     module.setDevObjects(devObjectsList);
             }
         }
-        return BOUtils.buildEntitiesTree(modulesList, null);
+        return (List<Module>) BOUtils.buildEntitiesTree(modulesList, null);
     }
     
     public <T extends Module> List<T> getModulesInApplication(Class<T> dtoType,
@@ -363,7 +363,7 @@ public class ModuleBO extends BaseBO
                     module.setDevObjects(devObjectsList);
             }
         }
-        return BOUtils.buildEntitiesTree(modulesList, null);
+        return (List<Module>) BOUtils.buildEntitiesTree(modulesList, null);
     }
 
     /**

@@ -750,7 +750,7 @@ public class UserRevokedFunctionBO extends BaseBO {
 
 		// The raw List casts are needed because sortTree and removeEmptyNodes take an untyped
 		// list. Sorting runs after the tree is built, on the returned nodes.
-		BOUtils.sortTree((List) moduleMenuItemsTree, new ModuleMenuItemIndexComparator<>(true));
+		BOUtils.sortTree((List) moduleMenuItemsTree, new ModuleMenuItemIndexComparator(true));
 		return moduleMenuItemsTree;
 	}
 
@@ -921,6 +921,6 @@ public class UserRevokedFunctionBO extends BaseBO {
 					userCode);
 		}
 		// The tree is rooted at objectCode, so only descendants of that object form the top level.
-		return BOUtils.buildEntitiesTree(subObjecstList, objectCode);
+		return (List<BsnObject>) BOUtils.buildEntitiesTree(subObjecstList, objectCode);
 	}
 }

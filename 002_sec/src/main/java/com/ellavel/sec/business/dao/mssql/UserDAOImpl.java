@@ -496,7 +496,7 @@ public class UserDAOImpl extends DAODbObject implements UserDAO {
 			setLong(ps, index++, (long)(userRulesSearchDTO.getStartIndex()+userRulesSearchDTO.getRowCount()));
 
 			rs = ps.executeQuery();
-			return entityManager.fillDTOsListWithoutAlias(dtoType, User.class, rs);
+			return (List) entityManager.fillDTOsListWithoutAlias(dtoType, User.class, rs);
 		} catch (SQLException e) {
 			throw getWrappedException(e);
 		} finally {

@@ -504,7 +504,7 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
             setInt(ps, 12 + offset, userRulesSearchDTO.getRowCount());
 
             rs = ps.executeQuery();
-            return entityManager.fillDTOsListWithoutAlias(dtoType, User.class,
+            return (List) entityManager.fillDTOsListWithoutAlias(dtoType, User.class,
                     rs);
         } catch (final SQLException e) {
             throw getWrappedException(e);

@@ -60,7 +60,7 @@ public class BsnObjectDAOImpl
             }
             // If several rows share the development object code, only the first one fetched is
             // mapped. The query has no ORDER BY, so which row that is is not fixed.
-            return entityManager.<T>fillDTO(
+            return entityManager.fillDTO(
                     dtoType, // DTO class
                     BsnObject.class, // DTO class
                     "BSN", // DTO alias
@@ -114,7 +114,7 @@ public class BsnObjectDAOImpl
             // create resultset
             rs = ps.executeQuery();
             // fill the result
-            return entityManager.<T>fillDTOsList(dtoType, BsnObject.class, "BO", rs);
+            return entityManager.fillDTOsList(dtoType, BsnObject.class, "BO", rs);
         } catch (SQLException e) {
             throw getWrappedException(e);
         } finally {
@@ -153,7 +153,7 @@ public class BsnObjectDAOImpl
             // create resultset
             rs = ps.executeQuery();
             // fill the result
-            return entityManager.<T>fillDTOsList(dtoType, BsnObject.class, "BO", rs);
+            return entityManager.fillDTOsList(dtoType, BsnObject.class, "BO", rs);
         } catch (SQLException e) {
             throw getWrappedException(e);
         } finally {
@@ -198,7 +198,7 @@ public class BsnObjectDAOImpl
             if (!rs.next()) {
                 return null;
             }
-            return entityManager.<T>fillDTO(
+            return entityManager.fillDTO(
                     dtoType, // DTO class
                     BsnObject.class, // DTO class
                     "BSN", // DTO alias
@@ -301,7 +301,7 @@ public class BsnObjectDAOImpl
             rs = ps.executeQuery();
 
             // fill the result
-            return entityManager.<T>fillDTOsList(
+            return entityManager.fillDTOsList(
                     dtoType, // DTO class
                     BsnObject.class, // DTO class
                     "BSN", // DTO alias
@@ -344,7 +344,7 @@ public class BsnObjectDAOImpl
             // create resultset
             rs = ps.executeQuery();
             // fill the result
-            return entityManager.<T>fillDTOsList(
+            return entityManager.fillDTOsList(
                     dtoType, // DTO class
                     BsnObject.class, // DTO class
                     "BSN", // DTO alias

@@ -56,7 +56,7 @@ public class BsnObjectPropertyDAOImpl
 			// create resultset
 			rs = ps.executeQuery();
 			// fill the result
-			return entityManager.<T>fillDTOsList(dtoType, BsnObjectProperty.class, "BOP", rs);
+			return entityManager.fillDTOsList(dtoType, BsnObjectProperty.class, "BOP", rs);
 		} catch (SQLException e) {
 			throw getWrappedException(e);
 		} finally {
@@ -96,7 +96,7 @@ public class BsnObjectPropertyDAOImpl
 			// create resultset
 			rs = ps.executeQuery();
 			// fill the result
-			return entityManager.<T>fillDTOsList(dtoType, DevObjectTypeProperty.class, "DOP", rs);
+			return entityManager.fillDTOsList(dtoType, DevObjectTypeProperty.class, "DOP", rs);
 		} catch (SQLException e) {
 			throw getWrappedException(e);
 		} finally {
@@ -144,7 +144,7 @@ public class BsnObjectPropertyDAOImpl
 			// create resultset
 			rs = ps.executeQuery();
 			// fill the result
-			return entityManager.<T>fillDTOsList(dtoType, DevObjectTypeProperty.class, "DOP", rs);
+			return entityManager.fillDTOsList(dtoType, DevObjectTypeProperty.class, "DOP", rs);
 		} catch (SQLException e) {
 			throw getWrappedException(e);
 		} finally {
@@ -192,7 +192,7 @@ public class BsnObjectPropertyDAOImpl
 			if (!rs.next()) {
 				return null;
 			}
-			return entityManager.<T>fillDTO(
+			return entityManager.fillDTO(
 					dtoType, // DTO class
 					BsnObjectProperty.class, // DTO class
 					"BOP", // DTO alias

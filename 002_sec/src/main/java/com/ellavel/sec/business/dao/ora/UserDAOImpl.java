@@ -590,7 +590,7 @@ public class UserDAOImpl extends DAODbObject implements UserDAO {
 
 			rs = ps.executeQuery();
 
-			return entityManager.fillDTOsList(dtoType, User.class, "UT", rs);
+			return (List) entityManager.fillDTOsList(dtoType, User.class, "UT", rs);
 
 		} catch (SQLException e) {
 

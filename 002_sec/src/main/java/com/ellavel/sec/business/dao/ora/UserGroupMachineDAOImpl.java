@@ -63,7 +63,7 @@ public class UserGroupMachineDAOImpl extends DAODbObject implements UserGroupMac
             	UserGroupMachine userGroupMachine = super.entityManager.fillDTO(userGroupMachineClass,UserGroupMachine.class, UG_MACHINE_ALIAS, oResultSet);
             	userGroupMachine.setMachine(machine);
             	userGroupMachine.setUserGroup(userGroup);
-            	userMachinesList.add(userGroupMachine);
+            	userMachinesList.add((UGMT) userGroupMachine);
             }
         } catch (SQLException oEx) {
         	oEx.printStackTrace();
