@@ -2,4 +2,4 @@
 # Builds the program and runs its tests.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q test
+mvn -B test
