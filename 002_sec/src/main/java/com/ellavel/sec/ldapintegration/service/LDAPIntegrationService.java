@@ -12,8 +12,12 @@ import com.ellavel.sec.ldapintegration.exceptions.LDAPUserGroupLinkException;
 import com.ellavel.sec.ldapintegration.exceptions.LDAPUserUpdateException;
 import com.ellavel.sec.ldapintegration.exceptions.LDAPUsersListException;
 
+import com.ellavel.common.dao.exceptions.DAOException;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import javax.naming.NameAlreadyBoundException;
 
 import oracle.ldap.util.User;
 import oracle.ldap.util.UtilException;
@@ -63,4 +67,36 @@ public interface LDAPIntegrationService {
     Boolean isValidUser(String userName, String password) throws Exception;
 
     void deleteUser(String ldapId) throws LDAPUserDeleteException;
+
+    void updateUserInfo(String userName, LDAPIntegrationUser ldapIntegrationUser) throws LDAPUserUpdateException;
+
+    Boolean updateUserPasswordChangeFlag(String userName, Boolean passwordChangeFlag) throws LDAPUserUpdateException;
+
+    Boolean updateUserBasicAttributes(LDAPIntegrationUser ldapIntegrationUser) throws LDAPUserUpdateException;
+
+    ArrayList getUsersByCreatorName() throws LDAPUsersListException;
+
+    void createUserByOwner(LDAPIntegrationUser ldapIntegrationUser, Integer addingStatus, com.ellavel.sec.business.entity.User userDB) throws LDAPUserCreationException, NameAlreadyBoundException, DAOException;
+
+    Boolean checkUserExistByUID(String uid);
+
+    void updateUserByOwner(LDAPIntegrationUser ldapIntegrationUser) throws LDAPUserUpdateException;
+
+    Boolean addUID(String userName, Long civilId) throws LDAPUserUpdateException;
+
+    Boolean addManagedEngineUsers(LDAPIntegrationUser ldapIntegrationUser) throws LDAPUserCreationException;
+
+    Boolean updateAttribute(String userName, String attributeName, String attributeValue) throws LDAPUserUpdateException;
+
+    Boolean addOldMutakamelUsers(LDAPIntegrationUser ldapIntegrationUser) throws LDAPUserCreationException;
+
+    /**
+     * Takes "uid:NEWPASSWORD:password".
+     */
+    Boolean changePassword(String uNameAndPassword) throws LDAPUserUpdateException, Exception;
+
+    /**
+     * Takes "uid:OLDPASSWORD:password".
+     */
+    Boolean checkUserOldPassword(String uNameAndPassword) throws LDAPUserUpdateException, Exception;
 }

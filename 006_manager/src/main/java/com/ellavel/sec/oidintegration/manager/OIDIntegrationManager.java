@@ -331,7 +331,7 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
                 parentCN = getGroupCN(ldapIntUserGroup.getGroup().getParentCode());
                 linkUserToGroup(ldapIntUserGroup, parentCN);
             } else {
-                String groupIdName = "cn=" + ldapIntUserGroup.getGroup().getName() + "," + groupsCN;
+                String groupIdName = "cn=" + ldapIntUserGroup.getGroup().getCode() + "," + groupsCN;
                 doAssignmentOfUserToGroup(ldapIntUserGroup, groupIdName);
             }
 
