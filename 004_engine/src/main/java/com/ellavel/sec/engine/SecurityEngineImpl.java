@@ -87,11 +87,9 @@ public class SecurityEngineImpl implements SecurityEngine {
 		applicationClient.setModuleDTOClass(config.getModuleDTOClass());
 		applicationClient.setBsnObjectDTOClass(config.getBsnObjectDTOClass());
 		try {
-			// Any BaseException from the lookup surfaces only as a
-			// SecurityEngineInitializationException with no message.
 			this.application = applicationClient.getRelatedInfo(config.getApplicationCode(), config.getMainModuleCode(), config.getModuleCode());
 		} catch (BaseException e) {
-			throw new SecurityEngineInitializationException();
+			throw new SecurityEngineInitializationException(String.format(APPLICATION_ERR, config.getApplicationCode()), e);
 		}
 		
 		// get main module DTO for currently running application code

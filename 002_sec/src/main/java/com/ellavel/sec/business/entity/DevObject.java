@@ -171,8 +171,8 @@ public class DevObject extends BaseTreeNodeEntity {
 		this.bsnObjects = bsnObjects;
 	}
 
-	public List<BsnObject> getBsnObjects() {
-		return bsnObjects;
+	public <T extends BsnObject> List<T> getBsnObjects() {
+		return (List<T>) (List) bsnObjects;
 	}
 
 

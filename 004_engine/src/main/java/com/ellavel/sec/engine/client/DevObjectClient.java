@@ -2,7 +2,6 @@ package com.ellavel.sec.engine.client;
 
 import com.ellavel.common.dao.exceptions.DAOException;
 import com.ellavel.sec.business.bo.DevObjectBO;
-import com.ellavel.sec.business.entity.DevObject;
 import com.ellavel.sec.business.entity.Module;
 import com.ellavel.sec.engine.dto.BsnObjectDTO;
 import com.ellavel.sec.engine.dto.DevObjectDTO;
@@ -38,9 +37,7 @@ private static DevObjectClient instance = new DevObjectClient();
 	 * @return devObject if found
 	 * @throws DAOException if an error occured
 	 */
-	public <D extends DevObject> List<D> getByModule(Module module) throws DAOException {
-		// The DTO classes are fixed here. D is inferred at the call site and is not checked
-		// against them.
+	public List<DevObjectDTO> getByModule(Module module) throws DAOException {
 		return devObjectBO.getByModule(DevObjectDTO.class, BsnObjectDTO.class, module);
 	}
 

@@ -31,12 +31,12 @@ public class GroupClient {
    }
    
    public GroupDTO getByPK(Long groupCode) throws DAOException{
-	   return groupBO.getByPK(GroupDTO.class, groupCode);
+	   return (GroupDTO) groupBO.getByPK(GroupDTO.class, groupCode);
       
    }
    
    public GroupDTO getTree(Long groupCode) throws DAOException{
-	   return groupBO.getTree(GroupDTO.class, groupCode);
+	   return (GroupDTO) groupBO.getTree(GroupDTO.class, groupCode);
    }
    
    public void add(GroupDTO group)throws DAOException, GroupNameExistsException, GroupCodeRequiredException, GroupCodeExistsException, GroupNameRequiredException, NotAllowedOperationException{
@@ -58,7 +58,7 @@ public class GroupClient {
 	   if(SharedUtils.equalsObjects(groupTree.getCode(), groupCode))
 		   return groupTree;
 	   else{
-		   List<GroupDTO> subGroups = groupTree.getSubGroups();
+		   List<GroupDTO> subGroups = (List) groupTree.getSubGroups();
 		   
 		   return (subGroups != null ? findGroup(subGroups, groupCode) : null);
 	   }
@@ -76,7 +76,7 @@ public class GroupClient {
 			   break;
 		   }
 		   else{
-			   List<GroupDTO> subSubGroups = subGroup.getSubGroups();
+			   List<GroupDTO> subSubGroups = (List) subGroup.getSubGroups();
 			   // A null subgroup list marks a leaf, so it is skipped and not recursed into.
 			   if(subSubGroups == null) continue;
 			   
@@ -91,7 +91,7 @@ public class GroupClient {
    }
    
 	public GroupDTO getByPKWithAllParents(Long groupCode) throws DAOException{
-		return groupBO.getByPKWithAllParents(GroupDTO.class, groupCode);
+		return (GroupDTO) groupBO.getByPKWithAllParents(GroupDTO.class, groupCode);
 	}
 	
 	public List<GroupDTO> getGroupTreeList(Long groupCode){

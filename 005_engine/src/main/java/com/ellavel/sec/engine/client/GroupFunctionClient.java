@@ -24,11 +24,11 @@ public class GroupFunctionClient {
    
    public <T extends BsnObjectDTO> List<BsnObjectDTO> getGrantedSubObjectsInObjectTree(Long groupCode, Long objectCode)throws DAOException{
       // Unchecked cast of the BO result to a BsnObjectDTO list; T plays no part in the call.
-      return (List<BsnObjectDTO>)groupFunctionBO.getGrantedSubObjectsTreeInObject(BsnObjectDTO.class, groupCode, objectCode);
+      return (List<BsnObjectDTO>)(List)groupFunctionBO.getGrantedSubObjectsTreeInObject(BsnObjectDTO.class, groupCode, objectCode);
    }
 
    public <T extends GroupFunctionDTO> GroupFunctionDTO getFunctionForApplication(Long groupCode, Long applicationCode)throws DAOException{
-      return groupFunctionBO.getFunctionForApplication(GroupFunctionDTO.class, groupCode, applicationCode);
+      return (GroupFunctionDTO) groupFunctionBO.getFunctionForApplication(GroupFunctionDTO.class, groupCode, applicationCode);
    }
 
    public Boolean isGrantedApplication(Long groupCode, Long applicationCode)throws DAOException{

@@ -22,6 +22,6 @@ public class GroupGrantedMachineClient {
      * GroupGrantedMachineBO.getMachine.
      */
     public <T extends MachineDTO> MachineDTO getGrantedMachine(Long groupCode, String machineIP, Long workCenterCodeFilter) throws DAOException {
-        return groupGrantedMachineBO.getMachine(MachineDTO.class, groupCode, machineIP, workCenterCodeFilter);
+        return (MachineDTO) groupGrantedMachineBO.getMachine(MachineDTO.class, groupCode, machineIP, workCenterCodeFilter);
     }
 }

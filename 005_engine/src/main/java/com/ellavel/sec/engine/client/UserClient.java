@@ -23,18 +23,18 @@ public class UserClient {
 	}
 
 	public UserDTO getByPK(Long userCode) throws DAOException{
-		return userBO.getByPK(UserDTO.class, userCode);
+		return (UserDTO) userBO.getByPK(UserDTO.class, userCode);
 	}
 
 	public UserDTO getByUserName(String userName) throws DAOException{
-		return userBO.getByUserName(UserDTO.class, userName);
+		return (UserDTO) userBO.getByUserName(UserDTO.class, userName);
 	}	
 	
     /**
      * Civil ID and portal flag are passed to the BO unchanged.
      */
     public UserDTO getUserByCivilIdForPortal(Long civilid,Long isForPortal) throws DAOException {
-    	return userBO.getUserByCivilIdForPortal(UserDTO.class, civilid, isForPortal);
+    	return (UserDTO) userBO.getUserByCivilIdForPortal(UserDTO.class, civilid, isForPortal);
     }
 	
     /**

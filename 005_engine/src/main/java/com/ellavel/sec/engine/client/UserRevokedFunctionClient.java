@@ -29,16 +29,16 @@ public class UserRevokedFunctionClient {
 	/**
 	 * T is not used in the call; the BO is always given ApplicationDTO.class.
 	 */
-	public <T extends ApplicationDTO> List<T> getGrantedApplications(Long groupCode, Long userCode) throws DAOException {
+	public <T extends ApplicationDTO> List<ApplicationDTO> getGrantedApplications(Long groupCode, Long userCode) throws DAOException {
 		// The fourth BO argument is always null here.
 		return userRevokedFunctionBO.getGrantedApplications(ApplicationDTO.class, groupCode, userCode, null);
 	}
 	
-	public <T extends ModuleDTO> List<T> getGrantedModulesTreeInApplication(Long groupCode, Long userCode, Long applicationCode) throws DAOException {
+	public <T extends ModuleDTO> List<ModuleDTO> getGrantedModulesTreeInApplication(Long groupCode, Long userCode, Long applicationCode) throws DAOException {
 		return userRevokedFunctionBO.getGrantedModulesTreeInApplication(ModuleDTO.class, groupCode, userCode, applicationCode);
 	}
 
-	public <T extends BsnObjectDTO> List<T> getGrantedObjectsInModule(Long groupCode, Long userCode, Long moduleCode) throws DAOException{
+	public <T extends BsnObjectDTO> List<BsnObjectDTO> getGrantedObjectsInModule(Long groupCode, Long userCode, Long moduleCode) throws DAOException{
 		return userRevokedFunctionBO.getGrantedObjectsInModule(BsnObjectDTO.class, groupCode, userCode, moduleCode);
 	}
 
@@ -46,11 +46,11 @@ public class UserRevokedFunctionClient {
 	 * Returns the group function for the application that applies to this group and user.
 	 */
 	public <T extends GroupFunctionDTO> GroupFunctionDTO getFunctionForApplication(Long groupCode, Long userCode, Long applicationCode) throws DAOException {
-		return userRevokedFunctionBO.getFunctionForApplication(GroupFunctionDTO.class, groupCode, userCode, applicationCode);
+		return (GroupFunctionDTO) userRevokedFunctionBO.getFunctionForApplication(GroupFunctionDTO.class, groupCode, userCode, applicationCode);
 	}
 	
 	public <T extends GroupFunctionDTO> GroupFunctionDTO getFunctionForModule(Long groupCode, Long userCode, Long moduleCode) throws DAOException {
-		return userRevokedFunctionBO.getFunctionForModule(GroupFunctionDTO.class, groupCode, userCode, moduleCode);
+		return (GroupFunctionDTO) userRevokedFunctionBO.getFunctionForModule(GroupFunctionDTO.class, groupCode, userCode, moduleCode);
 	}
 
 	/**
@@ -60,6 +60,6 @@ public class UserRevokedFunctionClient {
 	public <T extends BsnObjectDTO> List<BsnObjectDTO> getGrantedSubObjectsTreeInObjectForUser(Long groupCode, Long objectCode, Long userCode) throws DAOException {
 		// The argument order here is group, object, user, which differs from the other methods,
 		// where user comes before the target code.
-		return (List<BsnObjectDTO>) userRevokedFunctionBO.getGrantedSubObjectsTreeInObject(BsnObjectDTO.class, groupCode, objectCode, userCode);
+		return (List<BsnObjectDTO>) (List) userRevokedFunctionBO.getGrantedSubObjectsTreeInObject(BsnObjectDTO.class, groupCode, objectCode, userCode);
 	}
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the SSO client library (com.ellavel.sso), which no registry serves: written here
+ * from what the engine and 007_jsf call, not from the library's code.
+ */
+package com.ellavel.sso.exceptions;
+
+/**
+ * The operation does not fit the session's state.
+ */
+public class SSOInvalidOperationException extends SSOException {
+    private static final long serialVersionUID = 1L;
+
+    public static final String MSG_KEY = "SSOInvalidOperation";
+
+    public SSOInvalidOperationException(String message) {
+        super(message, MSG_KEY);
+    }
+}
