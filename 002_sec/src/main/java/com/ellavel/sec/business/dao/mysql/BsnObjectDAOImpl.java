@@ -22,8 +22,27 @@ public class BsnObjectDAOImpl extends MySQLDAODbObject implements
 	public <T extends BsnObject> BsnObject getByDevObjectAndBsnName(
 			Class<T> dtoType, Long devObjectCode, String bsnName)
 			throws DAOException {
-		// Not implemented; always returns null
-		return null;
+		Connection connection = getConnection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			// As in the ora implementation, only the development object code filters; the name
+			// is not applied.
+			StringBuilder sBuilder = new StringBuilder("SELECT ");
+			entityManager.appendEntitySelect(BsnObject.class, "BSN", sBuilder);
+			sBuilder.append(" FROM GN_SEC_BSN_OBJECTS BSN WHERE BSN.MODOBJECT_CODE = ?");
+			ps = connection.prepareStatement(sBuilder.toString());
+			setLong(ps, 1, devObjectCode);
+			rs = ps.executeQuery();
+			if (!rs.next()) {
+				return null;
+			}
+			return entityManager.fillDTO(dtoType, BsnObject.class, "BSN", rs);
+		} catch (SQLException e) {
+			throw getWrappedException(e);
+		} finally {
+			cleanDbResources(rs, ps);
+		}
 	}
 
 	public <T extends BsnObject> List<T> getByDevObject(Class<T> dtoType,

@@ -61,7 +61,9 @@ public class DevObjectDAOImpl extends MySQLDAODbObject implements DevObjectDAO {
     @Override
     public <D extends DevObject> DevObject getByUrl(Class<D> dtoType, String devObjectURL, Long moduleCode)
             throws DAOException {
-        return null;
+        // The URL is compared with MODOBJECT_NAME; only pages (type 1) with FIRST_PARENT 0 qualify.
+        return getFirst(dtoType, "MO.MODOBJTYPE_CODE=1 AND MO.MODOBJECT_NAME=? AND MO.FIRST_PARENT=0 AND MO.APPMODULE_CODE=?",
+                devObjectURL, moduleCode);
     }
 
     /*
@@ -73,7 +75,7 @@ public class DevObjectDAOImpl extends MySQLDAODbObject implements DevObjectDAO {
     @Override
     public <D extends DevObject> DevObject getByName(Class<D> dtoType, String devObjectName, Long moduleCode)
             throws DAOException {
-        return null;
+        return getFirst(dtoType, "MO.MODOBJECT_NAME=? AND MO.APPMODULE_CODE=?", devObjectName, moduleCode);
     }
 
     /*
@@ -86,7 +88,36 @@ public class DevObjectDAOImpl extends MySQLDAODbObject implements DevObjectDAO {
     @Override
     public <D extends DevObject> DevObject getByNameAndParent(Class<D> dtoType, String devObjectName, Long devObjectCode,
             Long moduleCode, Long modObjTypeCode) throws DAOException {
-        return null;
+        // Plain equality on PARENT_MODOBJECT: objects with no parent never match.
+        return getFirst(dtoType, "MO.MODOBJECT_NAME=? AND MO.PARENT_MODOBJECT=? AND MO.APPMODULE_CODE=? AND MO.MODOBJTYPE_CODE=?",
+                devObjectName, devObjectCode, moduleCode, modObjTypeCode);
+    }
+
+    /**
+     * The first object meeting the condition, its placeholders bound to values in order; null when
+     * none does. No ORDER BY fixes which row comes first.
+     */
+    private <D extends DevObject> DevObject getFirst(Class<D> dtoType, String condition, Object... values)
+            throws DAOException {
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            final StringBuilder sBuilder = new StringBuilder("SELECT ");
+            entityManager.appendEntitySelect(DevObject.class, "MO", sBuilder);
+            sBuilder.append(" FROM GN_SEC_MODULE_OBJECTS MO WHERE ").append(condition);
+            ps = connection.prepareStatement(sBuilder.toString());
+            for (int i = 0; i < values.length; i++)
+                ps.setObject(i + 1, values[i]);
+            rs = ps.executeQuery();
+            if (!rs.next())
+                return null;
+            return entityManager.fillDTO(dtoType, DevObject.class, "MO", rs);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
     /*

@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,16 +23,16 @@ public class MachineDAOImpl extends MySQLDAODbObject implements MachineDAO {
         PreparedStatement ps = null;
         try {
             // MACHINE_CODE and ACTIVE are not in the column list, so their values come from the
-            // table definition.
+            // table definition; the new code is read back onto the machine.
             StringBuilder sBuilder = new StringBuilder("INSERT INTO");
             sBuilder.append(" GN_SEC_DEFINED_MACHINES ");
             sBuilder.append(" (");
             sBuilder.append(" MIN_CODE, WORKCENTER_CODE, MACHINE_IP, ");
             sBuilder.append(" MACHINE_NAME, MACHINE_MACADDRESS, ");
-            sBuilder.append(" MACHINE_DESC");
+            sBuilder.append(" MACHINE_DESC, GROUP_CODE");
             sBuilder.append(" )");
             sBuilder.append(" VALUES");
-            sBuilder.append(" ( ?,?,?,?,?,? )");
+            sBuilder.append(" ( ?,?,?,?,?,?,? )");
 
             ps = connection.prepareStatement(sBuilder.toString());
             setLong(ps, 1, machine.getMinistryCode());
@@ -42,8 +41,10 @@ public class MachineDAOImpl extends MySQLDAODbObject implements MachineDAO {
             ps.setString(4, machine.getName());
             ps.setString(5, machine.getMacAddress());
             ps.setString(6, machine.getDescription());
+            setLong(ps, 7, machine.getGroupCode());
 
             ps.executeUpdate();
+            machine.setCode(getLastInsertId(connection));
         } catch (SQLException e) {
             throw getWrappedException(e);
         } finally {
@@ -331,6 +332,53 @@ public class MachineDAOImpl extends MySQLDAODbObject implements MachineDAO {
     @Override
     public <T extends Machine> List<T> listAvailableGroupMachines(Class<T> dtoType,
             SearchMachinesDTO machine) throws DAOException {
-        return Collections.emptyList();
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            StringBuilder sBuilder = new StringBuilder("SELECT ");
+            entityManager.appendEntitySelect(Machine.class, "MCH", sBuilder);
+            sBuilder.append(" FROM");
+            sBuilder.append(" GN_SEC_DEFINED_MACHINES MCH");
+            sBuilder.append(" WHERE");
+            sBuilder.append(" ( MCH.GROUP_CODE = ?)");
+            sBuilder.append(" AND");
+            sBuilder.append(" (? IS NULL OR MCH.MACHINE_NAME LIKE ?)");
+            sBuilder.append(" AND");
+            sBuilder.append(" (? IS NULL OR MCH.MACHINE_IP LIKE ?)");
+            sBuilder.append(" AND");
+            sBuilder.append(" (? IS NULL OR MCH.MACHINE_MACADDRESS LIKE ?)");
+            sBuilder.append(" AND");
+            sBuilder.append(" (? IS NULL OR MCH.MACHINE_CODE = ?)");
+            sBuilder.append(" AND");
+            sBuilder.append(" (? IS NULL OR MCH.ACTIVE = ?)");
+            sBuilder.append(" AND");
+            // Machines already assigned to the user in this group are left out.
+            sBuilder.append(" MCH.MACHINE_CODE NOT IN (SELECT USRMCH.MACHINE_CODE");
+            sBuilder.append(" FROM GN_SEC_USER_GROUP_MACHINES USRMCH");
+            sBuilder.append(" WHERE USRMCH.USER_CODE = ? AND USRMCH.GROUP_CODE = ?)");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, machine.getGroupCode());
+            ps.setString(2, machine.getName());
+            ps.setString(3, machine.getName());
+            ps.setString(4, machine.getIp());
+            ps.setString(5, machine.getIp());
+            ps.setString(6, machine.getMacAddress());
+            ps.setString(7, machine.getMacAddress());
+            ps.setObject(8, machine.getCode());
+            ps.setObject(9, machine.getCode());
+            ps.setObject(10, machine.isActive());
+            ps.setObject(11, machine.isActive());
+            setLong(ps, 12, machine.getUserCode());
+            setLong(ps, 13, machine.getGroupCode());
+
+            rs = ps.executeQuery();
+            return entityManager.fillDTOsList(dtoType, Machine.class, "MCH", rs);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 }

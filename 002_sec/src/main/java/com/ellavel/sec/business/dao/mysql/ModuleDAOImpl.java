@@ -378,8 +378,37 @@ public class ModuleDAOImpl extends MySQLDAODbObject implements ModuleDAO {
 	}
 
 	@Override
-	public HashMap<Long, String> getLockedModules() {
-		return null;
+	public HashMap<Long, String> getLockedModules() throws DAOException {
+		Connection connection = getConnection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+
+		try {
+			// CONCAT_WS skips NULL parts, as Oracle's || does.
+			StringBuilder sBuilder = new StringBuilder("SELECT MOD_APPMODULE_CODE,");
+			sBuilder.append(" CONCAT_WS('', MOD_LOCK_MSG,");
+			sBuilder.append(" IF(LOCK_START_DATE IS NULL, '', CONCAT_WS(' ', FROMDATEALIAS, DATE_FORMAT(LOCK_START_DATE, '%d/%m/%Y'))),");
+			sBuilder.append(" IF(LOCK_END_DATE IS NULL, '', CONCAT_WS(' ', TODATEALIAS, DATE_FORMAT(LOCK_END_DATE, '%d/%m/%Y'))),");
+			sBuilder.append(" MOD_LOCK_REASONWORD, ' ', LOCK_MOD_REASON_DESC)");
+			sBuilder.append(" FROM GN_SEC_MODULES_LOCKED");
+			sBuilder.append(" WHERE MOD_LOCK_IS_VALID = 1");
+			// Rows without an end date always pass; the start date is not compared.
+			sBuilder.append(" AND DATE(IFNULL(LOCK_END_DATE, NOW())) >= CURDATE()");
+
+			ps = connection.prepareStatement(sBuilder.toString());
+			rs = ps.executeQuery();
+
+			HashMap<Long, String> hmLockedModule = new HashMap<Long, String>();
+			while (rs.next()) {
+				// A module with several valid lock rows keeps only the last one read.
+				hmLockedModule.put(rs.getLong(1), rs.getString(2));
+			}
+			return hmLockedModule;
+		} catch (SQLException e) {
+			throw getWrappedException(e);
+		} finally {
+			cleanDbResources(rs, ps);
+		}
 	}
 
 	@Override

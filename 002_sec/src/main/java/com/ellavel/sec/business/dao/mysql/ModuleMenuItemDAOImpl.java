@@ -245,7 +245,35 @@ public class ModuleMenuItemDAOImpl extends MySQLDAODbObject implements ModuleMen
     public <T extends ModuleMenuItem> ModuleMenuItem getByMenuItemNameAndMdouleCode(final Class<T> dtoType, final String menuItemName,
             final Long moduleCode, final Long parentMenuItem) throws DAOException
             {
-        return null;
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+
+        try {
+            StringBuilder sBuilder = new StringBuilder("SELECT ");
+            entityManager.appendEntitySelect(ModuleMenuItem.class, "MMI", sBuilder);
+            sBuilder.append(" FROM");
+            sBuilder.append(" GN_SEC_MOD_MENU_ITEMS MMI");
+            sBuilder.append(" WHERE");
+            // <=> is NULL-safe: a null parent matches the items with no parent.
+            sBuilder.append(" MMI.APPMODULE_CODE = ? AND MMI.MNUITEM_NAME = ? AND MMI.PARENT_MNUITEM <=> ?");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, moduleCode);
+            ps.setString(2, menuItemName);
+            setLong(ps, 3, parentMenuItem);
+
+            rs = ps.executeQuery();
+            // Only the first matching row is mapped.
+            if (!rs.next()) {
+                return null;
+            }
+            return entityManager.fillDTO(dtoType, ModuleMenuItem.class, "MMI", rs);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
             }
 
     @Override
