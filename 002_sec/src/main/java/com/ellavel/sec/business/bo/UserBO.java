@@ -856,6 +856,7 @@ public class UserBO extends BaseBO {
     try {
       openTransaction();
       userDAO.undoDelete(user);
+      closeTransaction(true);
       return user;
     } catch (DAOException e){
       closeTransaction(false);

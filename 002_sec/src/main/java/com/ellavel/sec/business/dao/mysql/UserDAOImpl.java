@@ -608,6 +608,7 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
      */
     @Override
     public void updateUserDeleted(Long userCode, Long isDeleted) throws DAOException {
+        updateUserDeletedAfterLink(userCode, isDeleted);
     }
 
     /**
@@ -616,13 +617,35 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
      */
     @Override
     public void updateUserDeleted(UserGroup userCode, Long isDeleted) throws DAOException {
+        updateUserDeletedAfterLink(userCode.getUserCode(), isDeleted);
     }
 
     /**
      * @see com.ellavel.sec.business.dao.UserDAO#updateUserDeletedAfterLink(java.lang.Long, java.lang.Long)
      */
     @Override
-    public void updateUserDeletedAfterLink(Long userCode, Long isDeleted) {
+    public void updateUserDeletedAfterLink(Long userCode, Long isDeleted) throws DAOException {
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            final StringBuilder sBuilder = new StringBuilder("UPDATE ");
+            sBuilder.append(getUsersTableName());
+            sBuilder.append(" SET");
+            // A deleted user is locked too; undoing the delete unlocks it.
+            sBuilder.append(" USER_DELETED = ?, LOCKED = ?");
+            sBuilder.append(" WHERE");
+            sBuilder.append(" USER_CODE = ?");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, isDeleted);
+            setLong(ps, 2, isDeleted);
+            setLong(ps, 3, userCode);
+            ps.executeUpdate();
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(null, ps);
+        }
     }
 
     /**
@@ -630,7 +653,32 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
      */
     @Override
     public String getUserName(String alias, Long groupCode) throws DAOException {
-        return "";
+        // alias + group code + a counter that starts at the group's member count, until the name
+        // is not taken yet.
+        long counter = getUsersCountInGroup(groupCode);
+        String userName = alias + groupCode + counter;
+        while (!checkValidUserName(userName)) {
+            counter++;
+            userName = alias + groupCode + counter;
+        }
+        return userName;
+    }
+
+    private long getUsersCountInGroup(Long groupCode) throws DAOException {
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT count(*) FROM GN_SEC_USER_GROUPS WHERE GROUP_CODE = ?");
+            setLong(ps, 1, groupCode);
+            rs = ps.executeQuery();
+            rs.next();
+            return rs.getLong(1);
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
     /**
@@ -709,7 +757,24 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
      */
     @Override
     public Boolean checkValidUserName(String userName) throws DAOException {
-        return false;
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            final StringBuilder sBuilder = new StringBuilder("SELECT USER_CODE FROM ");
+            sBuilder.append(getUsersTableName());
+            sBuilder.append(" WHERE USER_NAME = ?");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            ps.setString(1, userName);
+            rs = ps.executeQuery();
+            // Valid means not taken yet.
+            return !rs.next();
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
     /**
@@ -717,6 +782,24 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
      */
     @Override
     public void undoDelete(User user) throws DAOException {
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            final StringBuilder sBuilder = new StringBuilder("UPDATE ");
+            sBuilder.append(getUsersTableName());
+            sBuilder.append(" SET");
+            sBuilder.append(" USER_DELETED = 0, LOCKED = 0");
+            sBuilder.append(" WHERE");
+            sBuilder.append(" USER_CODE = ? AND IFNULL(USER_DELETED, 0) = 1");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, user.getCode());
+            ps.executeUpdate();
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(null, ps);
+        }
     }
 
     /**
@@ -791,17 +874,82 @@ public class UserDAOImpl extends MySQLDAODbObject implements UserDAO {
     @Override
     public <T extends User> User getUserByCivilIdForPortal(
             Class<T> dtoType, Long civilId, Long isForPortal) throws DAOException {
-        return null;
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            final StringBuilder sBuilder = new StringBuilder("SELECT ");
+            entityManager.appendEntitySelect(User.class, "U", sBuilder);
+            sBuilder.append(" FROM ");
+            sBuilder.append(getUsersTableName());
+            sBuilder.append(" U");
+            sBuilder.append(" WHERE");
+            sBuilder.append(" IFNULL(U.USER_DELETED, 0) = 0");
+            sBuilder.append(" AND U.CIVIL_ID = ?");
+            sBuilder.append(" AND U.USR_FOR_PORTAL = ?");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, civilId);
+            setLong(ps, 2, isForPortal);
+            rs = ps.executeQuery();
+            if (!rs.next()) {
+                return null;
+            }
+            return (User) entityManager.fillDTO(dtoType, User.class, "U", rs);
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
 	@Override
 	public void UpdateUserForPortal(Long civilId, Long isForPortal)
 			throws DAOException {
-		
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            final StringBuilder sBuilder = new StringBuilder("UPDATE ");
+            sBuilder.append(getUsersTableName());
+            sBuilder.append(" SET USR_FOR_PORTAL = ? WHERE CIVIL_ID = ?");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, isForPortal);
+            setLong(ps, 2, civilId);
+            ps.executeUpdate();
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(null, ps);
+        }
 	}
 
 	@Override
 	public <T extends User> List<T> getUsersGrantedToModule(Class<T> uType, Long ModuleCode) throws DAOException {
-		return null;
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            // The users of every group the module is granted to, less those it is revoked from.
+            final StringBuilder sBuilder = new StringBuilder("SELECT DISTINCT ");
+            entityManager.appendEntitySelect(User.class, "UT", sBuilder);
+            sBuilder.append(" FROM GN_SEC_USER_GROUPS UGT JOIN ");
+            sBuilder.append(getUsersTableName());
+            sBuilder.append(" UT ON UGT.USER_CODE = UT.USER_CODE");
+            sBuilder.append(" JOIN GN_SEC_GROUP_GRANTED_FUNCTIONS GRANTED ON UGT.GROUP_CODE = GRANTED.GROUP_CODE");
+            sBuilder.append(" AND GRANTED.APPMODULE_CODE = ?");
+            sBuilder.append(" WHERE NOT EXISTS (SELECT 1 FROM GN_SEC_USER_RVKD_FUNCTIONS R");
+            sBuilder.append(" WHERE R.USER_CODE = UT.USER_CODE AND R.GRPFUNCTION_SERIAL = GRANTED.GRPFUNCTION_SERIAL");
+            sBuilder.append(" AND R.USERGRPGROUP_CODE = GRANTED.GROUP_CODE)");
+
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, ModuleCode);
+            rs = ps.executeQuery();
+            return entityManager.fillDTOsList(uType, User.class, "UT", rs);
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
 	}
 }
