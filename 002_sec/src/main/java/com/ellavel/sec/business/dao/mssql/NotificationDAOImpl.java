@@ -65,10 +65,6 @@ public class NotificationDAOImpl extends DAODbObject implements NotificationDAO 
 
             rs = ps.executeQuery();
 
-            if (!rs.next()) {
-                return null;
-            }
-
             return  entityManager.fillDTOsList(dtoType, Notification.class, "NTF", rs);
 
 

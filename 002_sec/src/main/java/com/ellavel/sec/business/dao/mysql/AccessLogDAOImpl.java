@@ -73,15 +73,15 @@ public class AccessLogDAOImpl extends DAODbObject implements
 
     	try {
 
-    		StringBuilder sBuilder = new StringBuilder("SELECT TOP ");
-    		// The row limit is written into the SQL text, not bound as a parameter.
-    		sBuilder.append(count);
+    		StringBuilder sBuilder = new StringBuilder("SELECT");
     		sBuilder.append(" BSNOBJECT_CODE,COUNT(*) AS cnt");
     		sBuilder.append(" FROM GN_SEC_ACCESS_LOG");
     		// Only granted accesses (DENIED=0) are counted. Entries logged with denied=true never
     		// show up in these results.
     		sBuilder.append(" WHERE USER_CODE=? AND GROUP_CODE=? AND DENIED=0");
     		sBuilder.append(" GROUP BY BSNOBJECT_CODE ORDER BY cnt DESC");
+    		// The row limit is written into the SQL text, not bound as a parameter.
+    		sBuilder.append(" LIMIT ").append(count);
 
     		String q = sBuilder.toString();
     		ps = connection.prepareStatement(q);
@@ -118,13 +118,13 @@ public class AccessLogDAOImpl extends DAODbObject implements
 
     	try {
 
-    		StringBuilder sBuilder = new StringBuilder("SELECT TOP ");
-    		sBuilder.append(count);
+    		StringBuilder sBuilder = new StringBuilder("SELECT");
     		sBuilder.append(" BSNOBJECT_CODE,MAX(TIME) AS latestTime");
     		sBuilder.append(" FROM GN_SEC_ACCESS_LOG");
     		sBuilder.append(" WHERE USER_CODE=? AND GROUP_CODE=? AND DENIED=0");
     		// Objects are ranked by their most recent granted access, newest first.
     		sBuilder.append(" GROUP BY BSNOBJECT_CODE ORDER BY latestTime DESC");
+    		sBuilder.append(" LIMIT ").append(count);
 
     		String q = sBuilder.toString();
     		ps = connection.prepareStatement(q);

@@ -328,7 +328,7 @@ public class BsnObjectDAOImpl extends MySQLDAODbObject implements
 	}
 
 	/**
-	 * Uses Oracle's hierarchical START WITH / CONNECT BY syntax to collect
+	 * Uses a recursive query (WITH RECURSIVE) to collect
 	 * the business objects of the given dev object and all its descendants.
 	 */
 	public <T extends BsnObject> List<T> getByDevObjectCodesOnly(
@@ -352,16 +352,14 @@ public class BsnObjectDAOImpl extends MySQLDAODbObject implements
     		sBuilder.append(" WHERE");
     		sBuilder.append(" BO.MODOBJECT_CODE IN ");
     		sBuilder.append(" (");
-    		sBuilder.append(" SELECT MO.MODOBJECT_CODE");
-    		sBuilder.append(" FROM");
-    		sBuilder.append(" GN_SEC_MODULE_OBJECTS MO");
     		// The starting object is itself part of the set, so its own business objects are
     		// returned along with those of its descendants.
-    		sBuilder.append(" START WITH");
-    		sBuilder.append(" MO.MODOBJECT_CODE=?");
-    		// PRIOR on the left side walks from each row down to the rows whose parent it is.
-    		sBuilder.append(" CONNECT BY PRIOR");
-    		sBuilder.append(" MO.MODOBJECT_CODE=MO.PARENT_MODOBJECT");
+    		sBuilder.append(" WITH RECURSIVE T AS (SELECT MO.MODOBJECT_CODE FROM GN_SEC_MODULE_OBJECTS MO");
+    		sBuilder.append(" WHERE MO.MODOBJECT_CODE=?");
+    		// The recursive part walks from each row down to the rows whose parent it is.
+    		sBuilder.append(" UNION ALL SELECT MO.MODOBJECT_CODE FROM GN_SEC_MODULE_OBJECTS MO");
+    		sBuilder.append(" JOIN T ON MO.PARENT_MODOBJECT=T.MODOBJECT_CODE)");
+    		sBuilder.append(" SELECT MODOBJECT_CODE FROM T");
     		sBuilder.append(" )");
 
     		String q = sBuilder.toString();

@@ -573,7 +573,7 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
             sBuilder.append(" FROM");
             sBuilder.append(" GN_SEC_GROUPS");
             sBuilder.append(" WHERE");
-            sBuilder.append(" TO_CHAR(GROUP_CODE) LIKE ?");
+            sBuilder.append(" CAST(GROUP_CODE AS CHAR) LIKE ?");
 
             ps = connection.prepareStatement(sBuilder.toString());
             // This matches codes whose text starts with the parent's code. For example, parent 12

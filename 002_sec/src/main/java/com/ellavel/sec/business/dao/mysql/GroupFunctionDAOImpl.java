@@ -1030,6 +1030,7 @@ public class GroupFunctionDAOImpl extends MySQLDAODbObject implements GroupFunct
         } catch (SQLException e) {
             throw getWrappedException(e);
         } finally {
+            terminateProcess(connection, pid);
             cleanDbResources(null, ps);
         }
     }    

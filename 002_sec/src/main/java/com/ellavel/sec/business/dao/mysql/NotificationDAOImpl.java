@@ -5,7 +5,6 @@ import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.business.dao.NotificationDAO;
 import com.ellavel.sec.business.entity.Notification;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -56,10 +55,6 @@ public class NotificationDAOImpl extends MySQLDAODbObject implements
 
             rs = ps.executeQuery();
 
-            // When nothing matches, this returns null, not an empty list.
-            if (!rs.next()) {
-                return null;
-            }
             return entityManager.fillDTOsList(dtoType, Notification.class, "NTF", rs);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -133,10 +128,9 @@ public class NotificationDAOImpl extends MySQLDAODbObject implements
      */
     public Notification add(Notification notification) throws DAOException {
         Connection connection = getConnection();
-        CallableStatement cs = null;
+        PreparedStatement cs = null;
         try {
-            StringBuilder sBuilder = new StringBuilder("BEGIN");
-            sBuilder.append(" INSERT INTO ");
+            StringBuilder sBuilder = new StringBuilder("INSERT INTO ");
             sBuilder.append(" GN_SEC_NOTIFICATIONS ");
             sBuilder.append(" (");
             sBuilder.append(" TYPE, BRIEF_MSG, DETAILED_MSG, ");
@@ -145,10 +139,9 @@ public class NotificationDAOImpl extends MySQLDAODbObject implements
             sBuilder.append(" FOR_ALL,ID " );
             sBuilder.append(" )");
             sBuilder.append(" VALUES");
-            sBuilder.append(" ( ?,?,?,?,?,?,?,? );");
-            sBuilder.append(" END;");
+            sBuilder.append(" ( ?,?,?,?,?,?,?,? )");
 
-            cs = connection.prepareCall(sBuilder.toString());
+            cs = connection.prepareStatement(sBuilder.toString());
             // Parameter indexes follow the column list: TYPE, BRIEF_MSG, DETAILED_MSG, FROM_TIME,
             // TO_TIME, COUNT_DOWN, FOR_ALL, ID.
             setLong(cs, 1, notification.getType());
@@ -161,6 +154,7 @@ public class NotificationDAOImpl extends MySQLDAODbObject implements
             cs.setBoolean(6, notification.getCountDown().booleanValue());
             cs.setBoolean(7, notification.getForAll().booleanValue());
             cs.setLong(8, notification.getCode().longValue());
+            cs.executeUpdate();
         } catch (SQLException e) {
             throw getWrappedException(e);
         } finally {

@@ -3,7 +3,6 @@ package com.ellavel.sec.business.dao.test;
 import com.ellavel.common.dao.exceptions.DAOException;
 import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.business.dao.UserGroupMachineDAO;
-import com.ellavel.sec.business.dao.ora.UserGroupMachineDAOImpl;
 import com.ellavel.sec.business.entity.Machine;
 import com.ellavel.sec.business.entity.UserGroup;
 import com.ellavel.sec.business.entity.UserGroupMachine;
@@ -18,7 +17,6 @@ public class UserGroupMachineDAOTest {
 	private UserGroupMachineDAO dao = (UserGroupMachineDAO) SharedUtils.getDAOManager().getObject(UserGroupMachineDAO.class);
 	
 	public UserGroupMachineDAOTest() {
-		dao = new UserGroupMachineDAOImpl();
 	}
 	
 	public static void main(String args[]) {
