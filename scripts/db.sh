@@ -16,7 +16,8 @@ PORT=33306
 SQL="$ROOT/002_sec/src/main/resources/com/ellavel/sec/db"
 OPTS=(--no-defaults --datadir="$DATA" --socket="$SOCK" --port=$PORT --bind-address=127.0.0.1
       --pid-file="$BASE/mysqld.pid" --lower_case_table_names=1 --user=root)
-client() { mariadb --no-defaults --socket="$SOCK" -uroot "$@"; }
+# Over TCP, so that a server started from another checkout of the project is found too.
+client() { mariadb --no-defaults --protocol=TCP --host=127.0.0.1 --port=$PORT -uroot "$@"; }
 
 start() {
 	if [ ! -x /usr/sbin/mariadbd ]; then
