@@ -1,0 +1,117 @@
+package com.ellavel.sec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import directory.DirectoryServer;
+
+import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * UsersReset's main as an operator runs it, on the private MariaDB and the directory. The users'
+ * passwords are put back afterwards, since other tests log in with the seeded ones.
+ */
+class UsersResetTest {
+
+	private static final String USERS = ",cn=Users,dc=security,dc=local";
+
+	private static InMemoryDirectoryServer directory;
+
+	/**
+	 * Every user of the database gets a directory entry, but for admin (user 1, reset first), whose
+	 * reset must then fail without keeping the later ones from being saved.
+	 */
+	@BeforeAll
+	static void startDirectory() throws Exception {
+		directory = DirectoryServer.start(DirectoryServer.PORT, DirectoryServer.SEED);
+		try (Connection con = connect(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT USER_NAME FROM GN_SEC_USERS")) {
+			while (rs.next()) {
+				String dn = "cn=" + rs.getString(1) + USERS;
+				if (directory.getEntry(dn) == null)
+					directory.add("dn: " + dn, "objectClass: inetOrgPerson", "cn: " + rs.getString(1), "sn: user");
+			}
+		}
+		directory.delete("cn=admin" + USERS);
+	}
+
+	@AfterAll
+	static void stopDirectory() {
+		directory.shutDown(true);
+	}
+
+	private static Connection connect() throws Exception {
+		return DriverManager.getConnection("jdbc:mariadb://localhost:33306/secdb", "sec", "sec");
+	}
+
+	private static Map<Long, String> passwords() throws Exception {
+		Map<Long, String> passwords = new LinkedHashMap<Long, String>();
+		try (Connection con = connect(); Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT USER_CODE, USER_PASSWORD, PASSWORDEXPIREDATE FROM GN_SEC_USERS")) {
+			while (rs.next())
+				passwords.put(rs.getLong(1), rs.getString(2) + "|" + rs.getString(3));
+		}
+		return passwords;
+	}
+
+	private static void restore(Map<Long, String> passwords) throws Exception {
+		try (Connection con = connect();
+				PreparedStatement ps = con.prepareStatement("UPDATE GN_SEC_USERS SET USER_PASSWORD = ?, PASSWORDEXPIREDATE = ? WHERE USER_CODE = ?")) {
+			for (Map.Entry<Long, String> e : passwords.entrySet()) {
+				String[] value = e.getValue().split("\\|");
+				ps.setString(1, value[0]);
+				ps.setString(2, "null".equals(value[1]) ? null : value[1]);
+				ps.setLong(3, e.getKey());
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	/**
+	 * Runs the program in a JVM of its own, as an operator would: its BOs bind to the Factory once.
+	 */
+	private static String run(String answer) throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), UsersReset.class.getName()).redirectErrorStream(true).start();
+		try (OutputStream in = process.getOutputStream()) {
+			in.write(answer.getBytes());
+		}
+		String printed = new String(process.getInputStream().readAllBytes());
+		assertEquals(0, process.waitFor());
+		return printed;
+	}
+
+	@Test
+	void resetsEveryUserAfterYesAndNothingOtherwise() throws Exception {
+		Map<Long, String> before = passwords();
+		try {
+			String printed = run("n\n");
+			assertTrue(printed.contains("Are you sure from resetting passwords for all users (y)?"));
+			assertTrue(!printed.contains("Resetting passwords"));
+			assertEquals(before, passwords());
+
+			printed = run("y\n");
+			assertTrue(printed.contains(String.format("(succeed=%s , failed=1)", before.size() - 1)), printed);
+			Map<Long, String> after = passwords();
+			assertEquals(before.get(1L), after.get(1L));
+			assertNotEquals(before.get(2L), after.get(2L));
+			assertEquals("cafter", directory.getEntry("cn=clerk" + USERS).getAttributeValue("userPassword"));
+		} finally {
+			restore(before);
+		}
+	}
+}
