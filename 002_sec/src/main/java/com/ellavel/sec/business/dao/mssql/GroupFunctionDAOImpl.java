@@ -847,13 +847,13 @@ public class GroupFunctionDAOImpl extends DAODbObject implements GroupFunctionDA
 			sBuilder.append(" SELECT ?, ?, ?, GRPGF.BSNOBJECT_RVKDOBJECT");// ?4,?5,?6
 			sBuilder.append(" FROM");
 			sBuilder.append(" GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF,n_GN_SEC_BSN_OBJECTS BSNO");
-			sBuilder.append(" WHERE GRPGF.BSNOBJECT_RVKDOBJECT=BSNO.BSNOBJECT_CODE");
+			sBuilder.append(" WHERE GRPGF.BSNOBJECT_RVKDOBJECT=BSNO.BSNOBJECT_CODE AND GRPGF.GROUP_CODE = ?");// ?7
 
 			ps = connection.prepareStatement(sBuilder.toString());
 
 			// Placeholder 1 is the user in the revocation join, 2 the logged-in group, and 3 the
 			// module. Placeholders 4–6 are the target group and the assigner user and group for
-			// the inserted rows.
+			// the inserted rows, 7 the group the revoked rows are read from.
 			this.setLong(ps, 1, loggedInUserCode);
 			this.setLong(ps, 2, loggedInGroupCode);
 			this.setLong(ps, 3, moduleCode);
@@ -861,6 +861,7 @@ public class GroupFunctionDAOImpl extends DAODbObject implements GroupFunctionDA
 			this.setLong(ps, 4, groupCode);
 			this.setLong(ps, 5, loggedInUserCode);
 			this.setLong(ps, 6, loggedInGroupCode);
+			this.setLong(ps, 7, loggedInGroupCode);
 
 			ps.executeUpdate();
 

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -92,6 +93,21 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
 
     @Override
     public void addGroupWrk(final Group group) throws DAOException {
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            // The new group gets one row per work center of its parent, with the parent's MIN_CODE
+            // and WRK_CODE '00'.
+            ps = connection.prepareStatement("INSERT INTO GN_SEC_GROUP_WORK_CENTERS (GROUP_CODE, MIN_CODE, WRK_CODE)"
+                    + " SELECT ?, MIN_CODE, '00' FROM GN_SEC_GROUP_WORK_CENTERS WHERE GROUP_CODE = ?");
+            setLong(ps, 1, group.getCode());
+            setLong(ps, 2, group.getParentCode());
+            ps.executeUpdate();
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(null, ps);
+        }
     }
 
     @Override
@@ -145,6 +161,22 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
 
     @Override
     public void deleteGroupWrkCenter(final Long groupCode) throws DAOException {
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            // Deletes the work centers of the group and its sub groups, unless any group of that
+            // tree still has users: then nothing is deleted.
+            ps = connection.prepareStatement("DELETE FROM GN_SEC_GROUP_WORK_CENTERS WHERE GROUP_CODE IN ("
+                    + groupTree("GROUP_CODE = ?") + ") AND NOT EXISTS (SELECT 1 FROM GN_SEC_USER_GROUPS WHERE GROUP_CODE IN ("
+                    + groupTree("GROUP_CODE = ?") + "))");
+            setLong(ps, 1, groupCode);
+            setLong(ps, 2, groupCode);
+            ps.executeUpdate();
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(null, ps);
+        }
     }
 
     @Override
@@ -292,6 +324,12 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
 
     public <T extends Group> List<T> getFirstLevel(final Class<T> dtoType, final Long parentGroupCode)
             throws DAOException {
+        return getFirstLevel(dtoType, parentGroupCode, null);
+    }
+
+    @Override
+    public <T extends Group> List<T> getFirstLevel(final Class<T> dtoType, final Long parentGroupCode,
+                                                   final Long loggedInGroupCode) throws DAOException {
         final Connection connection = getConnection();
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -303,10 +341,15 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
             sBuilder.append(" WHERE");
             // As with getByName, a null parent code returns an empty list, not the root groups.
             sBuilder.append(" GRP.PARENT_GROUP=?");
+            // Groups excluded for the logged-in group, and everything below them, are left out. A
+            // null logged-in code excludes nothing.
+            sBuilder.append(" AND GRP.GROUP_CODE NOT IN (").append(groupTree(
+                    "GROUP_CODE IN (SELECT EXCLUDED_GROUP_CODE FROM GN_SEC_DATA_EXCEPTIONS WHERE GROUP_CODE = ?)")).append(")");
             sBuilder.append(" ORDER BY GRP.GROUP_NAME");
 
             ps = connection.prepareStatement(sBuilder.toString());
             setLong(ps, 1, parentGroupCode);
+            setLong(ps, 2, loggedInGroupCode);
 
             rs = ps.executeQuery();
 
@@ -573,7 +616,7 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
             sBuilder.append(" FROM");
             sBuilder.append(" GN_SEC_GROUPS");
             sBuilder.append(" WHERE");
-            sBuilder.append(" TO_CHAR(GROUP_CODE) LIKE ?");
+            sBuilder.append(" CAST(GROUP_CODE AS CHAR) LIKE ?");
 
             ps = connection.prepareStatement(sBuilder.toString());
             // This matches codes whose text starts with the parent's code. For example, parent 12
@@ -600,14 +643,27 @@ public class GroupDAOImpl extends MySQLDAODbObject implements GroupDAO {
     }
 
     @Override
-    public <T extends Group> List<T> getFirstLevel(final Class<T> dtoType, final Long parentGroupCode,
-                                                   final Long loggedInGroupCode) throws DAOException {
-        return getFirstLevel(dtoType, parentGroupCode);
-    }
-
-    @Override
     public List<Long> getParentsCodeList(final Long groupCode) throws DAOException {
-        return null;
+        final Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        final List<Long> list = new ArrayList<>();
+        try {
+            // The group's own code first, then its parent's, and so on up to the root.
+            ps = connection.prepareStatement("WITH RECURSIVE t AS (SELECT GROUP_CODE, PARENT_GROUP, 0 LVL"
+                    + " FROM GN_SEC_GROUPS WHERE GROUP_CODE = ? UNION ALL SELECT g.GROUP_CODE, g.PARENT_GROUP, t.LVL + 1"
+                    + " FROM GN_SEC_GROUPS g JOIN t ON g.GROUP_CODE = t.PARENT_GROUP) SELECT GROUP_CODE FROM t ORDER BY LVL");
+            setLong(ps, 1, groupCode);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                list.add(rs.getLong(1));
+            }
+        } catch (final SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
+        return list;
     }
 
     @Override

@@ -889,22 +889,22 @@ public class GroupFunctionDAOImpl extends MySQLDAODbObject implements GroupFunct
             sBuilder.append(" SELECT ?, ?, ?, GRPGF.BSNOBJECT_RVKDOBJECT");
             sBuilder.append(" FROM");
 
-            // The WHERE has no GROUP_CODE condition. Which revoked rows are copied is set only by
-            // the pid-tagged object tree, and one new row is inserted for each matching source
-            // row.
+            // Only the logged-in group's revoked rows under the pid-tagged object tree are copied,
+            // one new row for each.
             sBuilder.append(" GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF,gn_sec_daos__grp_fnc__add_usr_r_sobjs_mod__g_objs_tree BSNO");
 
-            sBuilder.append(" WHERE GRPGF.BSNOBJECT_RVKDOBJECT=BSNO.BSNOBJECT_CODE AND BSNO.pid=?");
+            sBuilder.append(" WHERE GRPGF.BSNOBJECT_RVKDOBJECT=BSNO.BSNOBJECT_CODE AND BSNO.pid=? AND GRPGF.GROUP_CODE=?");
 
             ps = connection.prepareStatement(sBuilder.toString());
             
-            // Positions 1-3 are the new row's group and assigner, and position 4 is the pid of the
-            // prepared tree.
+            // Positions 1-3 are the new row's group and assigner, position 4 is the pid of the
+            // prepared tree and 5 the group the revoked rows are read from.
             setLong(ps, 1, groupCode);
             setLong(ps, 2, loggedInUserCode);
             setLong(ps, 3, loggedInGroupCode);
             
             ps.setString(4, pid);
+            setLong(ps, 5, loggedInGroupCode);
 
             ps.executeUpdate();
 
@@ -2012,7 +2012,44 @@ public class GroupFunctionDAOImpl extends MySQLDAODbObject implements GroupFunct
     @Override
     public Boolean copyGroupPrivileges(Long srcGroupCode, Long dstGroupCode, Long loggedInUserCode,
             Long loggedInGroupCode) throws DAOException, NoPrivilegesExistsException, PrivilegesAlreadyExistsException {
-        return null;
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement("SELECT COUNT(*) FROM GN_SEC_GROUP_GRANTED_FUNCTIONS WHERE GROUP_CODE = ?");
+            setLong(ps, 1, srcGroupCode);
+            rs = ps.executeQuery();
+            // Nothing is written when the source holds no rows.
+            if (!rs.next() || rs.getLong(1) == 0L) {
+                throw new NoPrivilegesExistsException();
+            }
+            int copied = 0;
+            // Each kind of row (application, module, granted form, revoked sub-object) is copied
+            // unless the destination already holds that code.
+            for (String column : new String[] {"APPLICATION_CODE", "APPMODULE_CODE", "BSNOBJECT_GRANTEDFORM", "BSNOBJECT_RVKDOBJECT"}) {
+                cleanDbResources(rs, ps);
+                rs = null;
+                ps = connection.prepareStatement("INSERT INTO GN_SEC_GROUP_GRANTED_FUNCTIONS (GROUP_CODE, ASSIGNER_USER, ASSIGNER_GROUP, "
+                        + column + ") SELECT ?, ?, ?, " + column + " FROM GN_SEC_GROUP_GRANTED_FUNCTIONS WHERE GROUP_CODE = ? AND "
+                        + column + " IS NOT NULL AND " + column + " NOT IN (SELECT IFNULL(" + column
+                        + ", 0) FROM GN_SEC_GROUP_GRANTED_FUNCTIONS WHERE GROUP_CODE = ?)");
+                setLong(ps, 1, dstGroupCode);
+                setLong(ps, 2, loggedInUserCode);
+                setLong(ps, 3, loggedInGroupCode);
+                setLong(ps, 4, srcGroupCode);
+                setLong(ps, 5, dstGroupCode);
+                copied += ps.executeUpdate();
+            }
+            // The destination already held every code of the source.
+            if (copied == 0) {
+                throw new PrivilegesAlreadyExistsException();
+            }
+            return Boolean.TRUE;
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
     
 }

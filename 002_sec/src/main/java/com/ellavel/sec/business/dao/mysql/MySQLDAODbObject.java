@@ -91,4 +91,14 @@ public class MySQLDAODbObject extends DAODbObject {
 
 
     }
+
+    /**
+     * Subquery text for the codes of the groups matching startCondition (its own placeholders
+     * come first) and of all their descendants, e.g. "... GROUP_CODE IN (" + groupTree("GROUP_CODE = ?") + ")".
+     */
+    protected static String groupTree(String startCondition) {
+        return "WITH RECURSIVE gt AS (SELECT GROUP_CODE FROM GN_SEC_GROUPS WHERE " + startCondition
+                + " UNION ALL SELECT g.GROUP_CODE FROM GN_SEC_GROUPS g JOIN gt ON g.PARENT_GROUP = gt.GROUP_CODE)"
+                + " SELECT GROUP_CODE FROM gt";
+    }
 }

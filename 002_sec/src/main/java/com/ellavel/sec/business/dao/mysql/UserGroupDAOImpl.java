@@ -5,6 +5,7 @@ import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.business.dao.UserGroupDAO;
 import com.ellavel.sec.business.dto.SearchUsersDTO;
 import com.ellavel.sec.business.dto.reports.UserRulesGroupSearchDTO;
+import com.ellavel.sec.business.entity.EmpUserGroup;
 import com.ellavel.sec.business.entity.Group;
 import com.ellavel.sec.business.entity.User;
 import com.ellavel.sec.business.entity.UserGroup;
@@ -18,7 +19,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The implementation of the UserGroupDAO interface for the MySQL database
@@ -48,6 +51,15 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
             String userNameFilter,
             Long adminFilter,
             Long lockedFilter) throws DAOException {
+        return getUsers(ugType, uType, groupCode, userNameFilter, adminFilter, lockedFilter, null);
+    }
+
+    /**
+     * As the overload above; a logged-in group other than 0 (the root) does not see hidden links.
+     */
+    @Override
+    public <UGT extends UserGroup, UT extends User> List<UGT> getUsers(Class<UGT> ugType, Class<UT> uType, Long groupCode,
+            String userNameFilter, Long adminFilter, Long lockedFilter, Long LoggedIngroupCode) throws DAOException {
         // Only the result set and statement are released in the finally block below; this method
         // never closes the connection.
         Connection connection = getConnection();
@@ -72,6 +84,9 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
             // UserGroup.GROUP_NOT_ADMIN_LEVEL, which is bound to the third placeholder.
             sBuilder.append(" AND (? IS NULL OR (UGT.ADMIN >= ? OR UGT.ADMIN = ?))");
             sBuilder.append(" AND (? IS NULL OR UGT.LOCKED = ?)");
+            if (LoggedIngroupCode != null && LoggedIngroupCode != 0) {
+                sBuilder.append(" AND IFNULL(UGT.USER_IS_HIDDEN,0)=0");
+            }
             ps = connection.prepareStatement(sBuilder.toString());
             // Placeholder order: 1 group, 2-3 user name, 4-5 admin filter, 6 not-admin level, 7-8
             // locked filter.
@@ -114,20 +129,87 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
         return groupUsersList;
     }
 
-    @Override
-    public <UGT extends UserGroup, UT extends User> List<UGT> getUsers(Class<UGT> ugType, Class<UT> uType, Long groupCode, String userNameFilter, Long adminFilter, Long lockedFilter, Long LoggedIngroupCode) throws DAOException {
-        // Always returns null, not a list.
-        return null;
-    }
-
+    /**
+     * Links of the users in the group tree of searchDTO's group, filtered as getUsers and by civil
+     * id; deleted users are left out, and hidden links unless the group is 0 (the root).
+     */
     @Override
     public <UGT extends UserGroup, UT extends User> List<UGT> getUsersForLink(Class<UGT> ugType,
             Class<UT> utType,
             SearchUsersDTO searchDTO,
             Long adminFilter,
             Long lockedFilter) throws DAOException {
-        // Always returns null, not a list.
-        return null;
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            StringBuilder sBuilder = usersSelect();
+            sBuilder.append(" UGT.GROUP_CODE IN (").append(groupTree("GROUP_CODE = ?")).append(")");
+            sBuilder.append(" AND (? IS NULL OR UT.USER_NAME LIKE ?)");
+            sBuilder.append(" AND (? IS NULL OR UT.CIVIL_ID LIKE ?)");
+            sBuilder.append(" AND (? IS NULL OR (UGT.ADMIN >= ? OR UGT.ADMIN = ?))");
+            sBuilder.append(" AND (? IS NULL OR UGT.LOCKED = ?)");
+            sBuilder.append(" AND IFNULL(UT.USER_DELETED,0)=0");
+            if (searchDTO.getGroupCode() != 0) {
+                sBuilder.append(" AND IFNULL(UGT.USER_IS_HIDDEN,0)=0");
+            }
+            ps = connection.prepareStatement(sBuilder.toString());
+            setLong(ps, 1, searchDTO.getGroupCode());
+            ps.setString(2, searchDTO.getName());
+            ps.setString(3, searchDTO.getName());
+            setLong(ps, 4, searchDTO.getCivilId());
+            setLong(ps, 5, searchDTO.getCivilId());
+            setLong(ps, 6, adminFilter);
+            setLong(ps, 7, adminFilter);
+            setLong(ps, 8, UserGroup.GROUP_NOT_ADMIN_LEVEL);
+            setLong(ps, 9, lockedFilter);
+            setLong(ps, 10, lockedFilter);
+            rs = ps.executeQuery();
+            return readUsers(ugType, utType, rs, false);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
+    }
+
+    /**
+     * Starts the select of the user lists: link (UGT), user (UT) and the employee name from the
+     * civil registry (empName); the caller appends the conditions.
+     */
+    private StringBuilder usersSelect() {
+        StringBuilder sBuilder = new StringBuilder("SELECT ");
+        entityManager.appendEntitySelect(UserGroup.class, "UGT", sBuilder);
+        sBuilder.append(" ,");
+        entityManager.appendEntitySelect(User.class, "UT", sBuilder);
+        sBuilder.append(" , CONCAT_WS(' ', KWT.FIRST_NAME, KWT.SECOND_NAME, KWT.THIRD_NAME, KWT.LAST_NAME) empName");
+        sBuilder.append(" FROM GN_SEC_USER_GROUPS UGT JOIN GN_SEC_USERS UT ON UT.USER_CODE = UGT.USER_CODE");
+        sBuilder.append(" LEFT JOIN INF_KWT_CITIZENS_RESIDENTS KWT ON UT.CIVIL_ID = KWT.CIVIL_ID");
+        sBuilder.append(" WHERE");
+        return sBuilder;
+    }
+
+    /**
+     * Reads the rows of a usersSelect query; with distinctUsers each user is listed once, with its
+     * first link.
+     */
+    private <UGT extends UserGroup, UT extends User> List<UGT> readUsers(Class<UGT> ugType, Class<UT> uType, ResultSet rs,
+            boolean distinctUsers) throws SQLException, DAOException {
+        List<UGT> list = new ArrayList<UGT>();
+        Set<Long> userCodes = new HashSet<Long>();
+        while (rs.next()) {
+            User user = entityManager.fillDTO(uType, User.class, "UT", rs);
+            if (distinctUsers && !userCodes.add(user.getCode())) {
+                continue;
+            }
+            UserGroup userGroup = entityManager.fillDTO(ugType, UserGroup.class, "UGT", rs);
+            if (userGroup instanceof EmpUserGroup) {
+                ((EmpUserGroup) userGroup).setEmpName(rs.getString("empName"));
+            }
+            userGroup.setUser(user);
+            list.add((UGT) userGroup);
+        }
+        return list;
     }
 
     @Override
@@ -564,38 +646,105 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
 
     @Override
     public void updateMachineEnforcement(UserGroup userGroup) throws DAOException {
+        runUpdate("UPDATE GN_SEC_USER_GROUPS SET MACHINE_ACCESS_ENFORCEMENT = ? WHERE GROUP_CODE = ? AND USER_CODE = ?",
+                userGroup.getMachineAccessEnforcement(), userGroup.getGroupCode(), userGroup.getUserCode());
     }
 
+    /**
+     * The ministry code of the group's work centers followed by the number of links in all groups
+     * of that ministry, e.g. "105"; "" when the group has no work center.
+     */
     @Override
     public String getMaxUserName(Long userGroup) throws DAOException {
-        String maxUser = "";
-        return maxUser;
+        String maxUser = queryString("SELECT CONCAT(SECGRP.MIN_CODE, COUNT(USR.USER_CODE)) FROM GN_SEC_GROUP_WORK_CENTERS SECGRP"
+                + " LEFT JOIN GN_SEC_USER_GROUPS USR ON USR.GROUP_CODE = SECGRP.GROUP_CODE WHERE SECGRP.MIN_CODE IN"
+                + " (SELECT MIN_CODE FROM GN_SEC_GROUP_WORK_CENTERS WHERE GROUP_CODE = ?) GROUP BY SECGRP.MIN_CODE", userGroup);
+        return maxUser == null ? "" : maxUser;
     }
 
+    /**
+     * Unlocked super admins (level 1) of the group that are not deleted; groups under 92 have
+     * none.
+     */
     @Override
     public Long getGroupAdminsCount(Long userGroup) throws DAOException {
-        Long UserCount = 0L;
-        return UserCount;
+        return Long.valueOf(queryString("SELECT COUNT(UGT.USER_CODE) FROM GN_SEC_USER_GROUPS UGT WHERE UGT.GROUP_CODE = ?"
+                + " AND UGT.USER_CODE NOT IN (SELECT USER_CODE FROM GN_SEC_USERS WHERE IFNULL(USER_DELETED,0) = 1)"
+                + " AND IFNULL(UGT.LOCKED,0) = 0 AND UGT.ADMIN = 1 AND UGT.GROUP_CODE NOT IN ("
+                + groupTree("PARENT_GROUP = ?") + ")", userGroup, 92L));
     }
 
+    /**
+     * The group's work center code, or its ministry code when the work center is '00'; "" when
+     * it has none.
+     */
     @Override
     public String getGroupWorkCenter(Long groupCode) throws DAOException {
-        String wcstring = "";
-        return wcstring;
+        String wcstring = queryString("SELECT CASE WHEN WRK_CODE = '00' THEN CAST(MIN_CODE AS CHAR) ELSE WRK_CODE END"
+                + " FROM GN_SEC_GROUP_WORK_CENTERS WHERE GROUP_CODE = ?", groupCode);
+        return wcstring == null ? "" : wcstring;
     }
 
+    /**
+     * The number of links of the group, as text.
+     */
     @Override
     public String getMaxUserNameForGrp(Long userGroup, int isAdmin) throws DAOException {
-        String maxUser = "";
-        return maxUser;
+        return queryString("SELECT COUNT(*) FROM GN_SEC_USER_GROUPS WHERE GROUP_CODE = ?", userGroup);
     }
 
+    /**
+     * Locks all the user's links and sets their actual expiry date.
+     */
     @Override
     public void lockUser(Long userCode, Date expireDate) throws DAOException {
+        runUpdate("UPDATE GN_SEC_USER_GROUPS SET LOCKED = 1, ACTUAL_EXPIRY_DATE = ? WHERE USER_CODE = ?", expireDate, userCode);
     }
 
     @Override
     public void lockUser(UserGroup userGroup, Date expireDate) throws DAOException {
+        lockUser(userGroup.getUserCode(), expireDate);
+    }
+
+    /**
+     * Runs an update whose placeholders take the given values in order (Long, Date or null).
+     */
+    private void runUpdate(String sql, Object... values) throws DAOException {
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        try {
+            ps = connection.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(null, ps);
+        }
+    }
+
+    /**
+     * The first column of the first row of a query whose placeholders take the given codes in
+     * order, as text; null when there is no row.
+     */
+    private String queryString(String sql, Long... codes) throws DAOException {
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = connection.prepareStatement(sql);
+            for (int i = 0; i < codes.length; i++) {
+                setLong(ps, i + 1, codes[i]);
+            }
+            rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
     @Override
@@ -605,8 +754,34 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
             Long lockedFilter,
             Long deletedFilter,
             boolean deletionCheck) throws DAOException {
-        // Always returns an empty list, whatever the arguments.
-        return Collections.emptyList();
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            // Each user once, with its first link, over the group tree (all groups when the group
+            // is null).
+            StringBuilder sBuilder = usersSelect();
+            sBuilder.append(" (? IS NULL OR UT.USER_NAME LIKE ?)");
+            sBuilder.append(" AND (? IS NULL OR UT.CIVIL_ID LIKE ?)");
+            sBuilder.append(" AND (? IS NULL OR UGT.GROUP_CODE IN (").append(groupTree("GROUP_CODE = ?")).append("))");
+            sBuilder.append(" AND (? IS NULL OR UT.LOCKED = ?)");
+            sBuilder.append(" AND (? IS NULL OR UT.USER_DELETED = ?)");
+            if (deletionCheck) {
+                sBuilder.append(" AND ((UT.LOCKED IS NULL AND UT.USER_DELETED = 0) OR (UT.LOCKED = UT.USER_DELETED))");
+            }
+            ps = connection.prepareStatement(sBuilder.toString());
+            Object[] values = {searchDTO.getName(), searchDTO.getCivilId(), searchDTO.getGroupCode(), lockedFilter, deletedFilter};
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(2 * i + 1, values[i]);
+                ps.setObject(2 * i + 2, values[i]);
+            }
+            rs = ps.executeQuery();
+            return readUsers(ugType, utType, rs, true);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
     @Override
@@ -618,7 +793,7 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
             Long adminFilter,
             Long lockedFilter,
             String civilName) throws DAOException {
-        return Collections.emptyList();
+        return searchUsers(ugType, uType, groupCode, civilID, userNameFilter, adminFilter, lockedFilter, civilName, 0L);
     }
 
     @Override
@@ -632,8 +807,39 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
             String civilName,
             Long loggedInGroupCode)
             throws DAOException {
-        // Always returns null, not a list.
-        return null;
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            // The user name and the employee name are matched anywhere in the text, the user name
+            // in any case; hidden links are seen only when both groups are 0 (the root).
+            StringBuilder sBuilder = usersSelect();
+            sBuilder.append(" UGT.GROUP_CODE = ?");
+            sBuilder.append(" AND (? IS NULL OR LOWER(UT.USER_NAME) LIKE ?)");
+            sBuilder.append(" AND (? IS NULL OR UGT.ADMIN = ?)");
+            sBuilder.append(" AND (? IS NULL OR UGT.LOCKED = ?)");
+            sBuilder.append(" AND (? IS NULL OR UT.CIVIL_ID = ?)");
+            sBuilder.append(" AND IFNULL(UT.USER_DELETED,0)=0");
+            if (groupCode != 0 || (loggedInGroupCode != null && loggedInGroupCode != 0)) {
+                sBuilder.append(" AND IFNULL(UGT.USER_IS_HIDDEN,0)=0");
+            }
+            sBuilder.append(" HAVING (? IS NULL OR empName LIKE ?)");
+            ps = connection.prepareStatement(sBuilder.toString());
+            String name = userNameFilter == null || userNameFilter.isEmpty() ? null : "%" + userNameFilter.toLowerCase() + "%";
+            String empName = civilName == null || civilName.isEmpty() ? null : "%" + civilName + "%";
+            Object[] values = {name, adminFilter, lockedFilter, civilID, empName};
+            setLong(ps, 1, groupCode);
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(2 * i + 2, values[i]);
+                ps.setObject(2 * i + 3, values[i]);
+            }
+            rs = ps.executeQuery();
+            return readUsers(ugType, uType, rs, false);
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
     }
 
     @Override
@@ -652,8 +858,37 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
 
     @Override
     public List<Long> getCertificatsForUser(Long groupCode, Long userCode) throws DAOException {
-        // Always returns null, not a list.
-        return null;
+        Connection connection = getConnection();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        List<Long> cerUsersList = new ArrayList<Long>();
+        try {
+            if (groupCode == 0) {
+                // The root group holds every certificate type.
+                ps = connection.prepareStatement("SELECT DISTINCT CMM_CER_TYPE FROM GN_SEC_CER_MNU_MAP");
+            } else {
+                // The certificate types mapped to objects granted to the group and not revoked for
+                // the user.
+                ps = connection.prepareStatement("SELECT DISTINCT MAP.CMM_CER_TYPE FROM GN_SEC_USER_GROUPS USRGRP"
+                        + " JOIN GN_SEC_GROUP_GRANTED_FUNCTIONS GRANTED ON GRANTED.GROUP_CODE = USRGRP.GROUP_CODE"
+                        + " AND USRGRP.GROUP_CODE = ? AND USRGRP.USER_CODE = ?"
+                        + " JOIN GN_SEC_CER_MNU_MAP MAP ON MAP.CMM_BSNOBJECT_CODE = GRANTED.BSNOBJECT_GRANTEDFORM"
+                        + " LEFT JOIN GN_SEC_USER_RVKD_FUNCTIONS RVKED ON RVKED.GRPFUNCTION_SERIAL = GRANTED.GRPFUNCTION_SERIAL"
+                        + " AND RVKED.GRPFUNCTIONGROUP_CODE = GRANTED.GROUP_CODE AND RVKED.USER_CODE = USRGRP.USER_CODE"
+                        + " WHERE RVKED.GRPFUNCTION_SERIAL IS NULL");
+                setLong(ps, 1, groupCode);
+                setLong(ps, 2, userCode);
+            }
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                cerUsersList.add(rs.getLong(1));
+            }
+        } catch (SQLException e) {
+            throw getWrappedException(e);
+        } finally {
+            cleanDbResources(rs, ps);
+        }
+        return cerUsersList;
     }
 
 }

@@ -1632,10 +1632,40 @@ public class UserRevokedFunctionDAOImpl
 		}
 	}
 
+	/**
+	 * Descendants of objectCode (not the object itself) that the group has not revoked (a
+	 * BSNOBJECT_RVKDOBJECT row of the group) and whose own grant in the group, if there is one, is
+	 * not revoked for the user.
+	 */
 	@Override
 	public <T extends BsnObject> List<T> getGrantedSubObjectsInObjectForUSer(
 			Class<T> dtoType, Long groupCode, Long objectCode, Long userCode)
 			throws DAOException {
-		return null;
+		Connection connection = getConnection();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			StringBuilder sBuilder = new StringBuilder("SELECT ");
+			entityManager.appendEntitySelect(BsnObject.class, "BSNO", sBuilder);
+			sBuilder.append(" FROM GN_SEC_BSN_OBJECTS BSNO WHERE BSNO.BSNOBJECT_CODE IN (WITH RECURSIVE t AS");
+			sBuilder.append(" (SELECT BSNOBJECT_CODE FROM GN_SEC_BSN_OBJECTS WHERE PARENT_BSNOBJECT = ? UNION ALL");
+			sBuilder.append(" SELECT b.BSNOBJECT_CODE FROM GN_SEC_BSN_OBJECTS b JOIN t ON b.PARENT_BSNOBJECT = t.BSNOBJECT_CODE)");
+			sBuilder.append(" SELECT BSNOBJECT_CODE FROM t)");
+			sBuilder.append(" AND NOT EXISTS (SELECT 1 FROM GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF");
+			sBuilder.append(" LEFT JOIN GN_SEC_USER_RVKD_FUNCTIONS URF ON GRPGF.GROUP_CODE = URF.GRPFUNCTIONGROUP_CODE");
+			sBuilder.append(" AND GRPGF.GRPFUNCTION_SERIAL = URF.GRPFUNCTION_SERIAL AND URF.USER_CODE = ?");
+			sBuilder.append(" WHERE GRPGF.GROUP_CODE = ? AND (GRPGF.BSNOBJECT_RVKDOBJECT = BSNO.BSNOBJECT_CODE");
+			sBuilder.append(" OR (GRPGF.BSNOBJECT_GRANTEDFORM = BSNO.BSNOBJECT_CODE AND URF.USER_CODE IS NOT NULL)))");
+			ps = connection.prepareStatement(sBuilder.toString());
+			setLong(ps, 1, objectCode);
+			setLong(ps, 2, userCode);
+			setLong(ps, 3, groupCode);
+			rs = ps.executeQuery();
+			return entityManager.fillDTOsList(dtoType, BsnObject.class, "BSNO", rs);
+		} catch (SQLException e) {
+			throw getWrappedException(e);
+		} finally {
+			cleanDbResources(rs, ps);
+		}
 	}
 }
