@@ -221,6 +221,29 @@ CREATE TABLE INF_KWT_CITIZENS_RESIDENTS (
 	LAST_NAME VARCHAR(100)
 );
 
+-- Work centers of a group: ministry (MIN_CODE) and work center (WRK_CODE, '00' for the ministry
+-- itself); GroupDAO.addGroupWrk copies the parent's to a new group.
+CREATE TABLE GN_SEC_GROUP_WORK_CENTERS (
+	GROUP_CODE BIGINT NOT NULL REFERENCES GN_SEC_GROUPS(GROUP_CODE),
+	MIN_CODE BIGINT NOT NULL,
+	WRK_CODE VARCHAR(20) NOT NULL,
+	PRIMARY KEY (GROUP_CODE, MIN_CODE, WRK_CODE)
+);
+
+-- Groups (and their trees) hidden from a group: GroupDAO.getFirstLevel leaves them out.
+CREATE TABLE GN_SEC_DATA_EXCEPTIONS (
+	ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+	GROUP_CODE BIGINT NOT NULL REFERENCES GN_SEC_GROUPS(GROUP_CODE),
+	EXCLUDED_GROUP_CODE BIGINT NOT NULL REFERENCES GN_SEC_GROUPS(GROUP_CODE)
+);
+
+-- Certificate types by business object (UserGroupDAO.getCertificatsForUser).
+CREATE TABLE GN_SEC_CER_MNU_MAP (
+	CMM_CER_TYPE BIGINT NOT NULL,
+	CMM_BSNOBJECT_CODE BIGINT NOT NULL REFERENCES GN_SEC_BSN_OBJECTS(BSNOBJECT_CODE),
+	PRIMARY KEY (CMM_CER_TYPE, CMM_BSNOBJECT_CODE)
+);
+
 -- Process ids (MySQLDAODbObject.initializeProcess/terminateProcess). Each work table below holds
 -- the rows one prepare procedure writes for a pid; deleting the pid deletes them.
 CREATE TABLE gn_sec_daos__pids (
