@@ -2,7 +2,6 @@ package com.ellavel.sec.business.bo;
 
 import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.SecFactoryExtension;
-import com.ellavel.sec.business.dao.UserDAO;
 import com.ellavel.sec.business.entity.Group;
 import com.ellavel.sec.business.entity.User;
 import com.ellavel.sec.business.entity.UserGroup;
@@ -50,12 +49,12 @@ abstract class GroupsFixture {
 		return group;
 	}
 
-	/** A user row with a civil id of its own (UserBO.add refuses every name on this base). */
+	/** A user with a civil id of its own, in the database and the directory. */
 	static User user(String name) throws Exception {
 		User user = new User();
 		user.setUserName(name + RUN);
 		user.setCivilNo(System.nanoTime() % 100_000_000_000L);
-		return ((UserDAO) SharedUtils.getDAOManager().getObject(UserDAO.class)).add(user);
+		return UserBO.getInstance().add(user);
 	}
 
 	static UserGroup link(Long groupCode, User user, Long adminLevel) {

@@ -1,9 +1,11 @@
 package com.ellavel.sec.business.bo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ellavel.common.factory.Factory;
 import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.business.dto.SearchUsersDTO;
 import com.ellavel.sec.business.entity.EmpUserGroup;
@@ -14,6 +16,7 @@ import com.ellavel.sec.business.entity.UserGroupPK;
 import com.ellavel.sec.business.exceptions.AdminLevelException;
 import com.ellavel.sec.business.exceptions.AdminLevelRequiredException;
 import com.ellavel.sec.business.exceptions.UserGroupAlreadyExpiredException;
+import com.ellavel.sec.ldapintegration.service.LDAPIntegrationService;
 
 import java.util.List;
 
@@ -72,6 +75,21 @@ class UserGroupBOTest extends GroupsFixture {
 		userGroupBO.updateUserDeleted(user.getCode(), 1L, SharedUtils.getSqlDateOnly());
 		assertTrue(userGroupBO.getUserGroups(Group.class, user.getCode()).isEmpty());
 		assertEquals(Long.valueOf(1L), userGroupBO.getByPK(UserGroup.class, new UserGroupPK(second.getCode(), user.getCode())).getLocked());
+	}
+
+	@Test
+	void endsServiceAndUndoesIt() throws Exception {
+		User user = user("eos");
+		userGroupBO.link(link(first.getCode(), user, 0L), 1L);
+		LDAPIntegrationService directory = Factory.getImplInstance(LDAPIntegrationService.class);
+
+		userGroupBO.closeUserEos(user.getCivilNo());
+		assertTrue(UserBO.getInstance().getByPK(User.class, user.getCode()).isDeleted());
+		assertFalse(directory.checkUserExist(user.getUserName()));
+
+		userGroupBO.undoCloseUserEos(user.getCivilNo(), first.getCode());
+		assertFalse(UserBO.getInstance().getByPK(User.class, user.getCode()).isDeleted());
+		assertTrue(directory.checkUserExist(user.getUserName()));
 	}
 
 	@Test

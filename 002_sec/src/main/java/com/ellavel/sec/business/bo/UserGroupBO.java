@@ -987,6 +987,8 @@ public class UserGroupBO extends BaseBO {
 			UserGroupPK oldGrpPk = new UserGroupPK(groupCode, user.getCode());
 			UserGroup userGroup = getDAOObject().getByPK(UserGroup.class,
 					oldGrpPk);
+			// getByPK reads the link alone; the undo and the directory re-add work on its user.
+			userGroup.setUser(user);
 			// UNDO DELETE USER AFTER EOS
 			userBO.UndoDelete(userGroup);
 			// ADD user in LDAP
