@@ -80,16 +80,31 @@ class UserGroupBOTest extends GroupsFixture {
 	@Test
 	void endsServiceAndUndoesIt() throws Exception {
 		User user = user("eos");
-		userGroupBO.link(link(first.getCode(), user, 0L), 1L);
+		Group group = group(parent.getCode(), "Eos");
+		userGroupBO.link(link(group.getCode(), user, 0L), 1L);
 		LDAPIntegrationService directory = Factory.getImplInstance(LDAPIntegrationService.class);
 
 		userGroupBO.closeUserEos(user.getCivilNo());
 		assertTrue(UserBO.getInstance().getByPK(User.class, user.getCode()).isDeleted());
 		assertFalse(directory.checkUserExist(user.getUserName()));
 
-		userGroupBO.undoCloseUserEos(user.getCivilNo(), first.getCode());
+		userGroupBO.undoCloseUserEos(user.getCivilNo(), group.getCode());
 		assertFalse(UserBO.getInstance().getByPK(User.class, user.getCode()).isDeleted());
 		assertTrue(directory.checkUserExist(user.getUserName()));
+	}
+
+	@Test
+	void movesUserToNewGroupUnderANewName() throws Exception {
+		User user = user("mov");
+		Group from = group(parent.getCode(), "From");
+		Group to = group(parent.getCode(), "To");
+		userGroupBO.link(link(from.getCode(), user, 0L), 1L);
+
+		String newName = userGroupBO.movUserToNewGroup(user.getCivilNo(), from.getCode(), to.getCode());
+
+		assertTrue(UserBO.getInstance().getByPK(User.class, user.getCode()).isDeleted());
+		User moved = UserBO.getInstance().getByUserName(User.class, newName);
+		assertEquals(to.getCode(), userGroupBO.getUserGroups(Group.class, moved.getCode()).get(0).getCode());
 	}
 
 	@Test
