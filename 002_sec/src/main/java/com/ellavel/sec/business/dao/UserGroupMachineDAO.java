@@ -24,13 +24,13 @@ public interface UserGroupMachineDAO extends DAOObject
      * @param userMachineType
      * @param userGroupType
      * @param machineType
-     * @param lUserCode
      * @param lGroupCode
+     * @param lUserCode
      * @return
      * @throws DAOException
      */
     public <UGMT extends UserGroupMachine, UGT extends UserGroup, MT extends Machine> List<UGMT> getUserMachines(Class<UGMT> userMachineType,
-            Class<UGT> userGroupType, Class<MT> machineType, Long lUserCode, Long lGroupCode) throws DAOException;
+            Class<UGT> userGroupType, Class<MT> machineType, Long lGroupCode, Long lUserCode) throws DAOException;
 
     /**
      *

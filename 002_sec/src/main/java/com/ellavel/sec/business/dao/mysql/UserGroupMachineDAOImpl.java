@@ -1,9 +1,12 @@
 package com.ellavel.sec.business.dao.mysql;
 
-import com.ellavel.common.dao.db.DAODbObject;
+import com.ellavel.sec.business.dao.UserGroupMachineDAO;
 
 /**
- * Declares no members of its own; all behaviour comes from DAODbObject.
+ * Data access for GN_SEC_USER_GROUP_MACHINES. The Oracle implementation's statements (joins in the
+ * WHERE clause, values bound as parameters) are plain SQL that MariaDB runs as they are, so this
+ * class takes all of its behaviour from it.
  */
-public class UserGroupMachineDAOImpl extends DAODbObject {
+public class UserGroupMachineDAOImpl extends com.ellavel.sec.business.dao.ora.UserGroupMachineDAOImpl
+		implements UserGroupMachineDAO {
 }

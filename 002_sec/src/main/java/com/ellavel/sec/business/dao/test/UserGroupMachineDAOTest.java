@@ -35,7 +35,7 @@ public class UserGroupMachineDAOTest {
 		// printed.
 		Long userCode = 43323L;
 		Long groupCode = 31302131L;
-		List<UserGroupMachine> list = dao.getUserMachines(UserGroupMachine.class, UserGroup.class, Machine.class, userCode, groupCode);
+		List<UserGroupMachine> list = dao.getUserMachines(UserGroupMachine.class, UserGroup.class, Machine.class, groupCode, userCode);
 		
 		for(UserGroupMachine machine : list) {
 			System.out.println(machine.getGroupCode());
