@@ -3,7 +3,6 @@ package com.ellavel.sec.business.dao.test;
 import com.ellavel.common.dao.exceptions.DAOException;
 import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.business.dao.UserGroupMachineDAO;
-import com.ellavel.sec.business.dao.ora.UserGroupMachineDAOImpl;
 import com.ellavel.sec.business.entity.Machine;
 import com.ellavel.sec.business.entity.UserGroup;
 import com.ellavel.sec.business.entity.UserGroupMachine;
@@ -18,7 +17,6 @@ public class UserGroupMachineDAOTest {
 	private UserGroupMachineDAO dao = (UserGroupMachineDAO) SharedUtils.getDAOManager().getObject(UserGroupMachineDAO.class);
 	
 	public UserGroupMachineDAOTest() {
-		dao = new UserGroupMachineDAOImpl();
 	}
 	
 	public static void main(String args[]) {
@@ -35,7 +33,7 @@ public class UserGroupMachineDAOTest {
 		// printed.
 		Long userCode = 43323L;
 		Long groupCode = 31302131L;
-		List<UserGroupMachine> list = dao.getUserMachines(UserGroupMachine.class, UserGroup.class, Machine.class, userCode, groupCode);
+		List<UserGroupMachine> list = dao.getUserMachines(UserGroupMachine.class, UserGroup.class, Machine.class, groupCode, userCode);
 		
 		for(UserGroupMachine machine : list) {
 			System.out.println(machine.getGroupCode());
