@@ -244,6 +244,21 @@ CREATE TABLE GN_SEC_CER_MNU_MAP (
 	PRIMARY KEY (CMM_CER_TYPE, CMM_BSNOBJECT_CODE)
 );
 
+-- Module locks (ModuleDAO.getLockedModules): the message shown for a module while a valid lock
+-- (MOD_LOCK_IS_VALID = 1) has not ended; FROMDATEALIAS and TODATEALIAS are the words put before
+-- the dates.
+CREATE TABLE GN_SEC_MODULES_LOCKED (
+	MOD_APPMODULE_CODE BIGINT NOT NULL REFERENCES GN_SEC_APPLICATION_MODULES(APPMODULE_CODE),
+	MOD_LOCK_MSG VARCHAR(400),
+	MOD_LOCK_REASONWORD VARCHAR(100),
+	LOCK_MOD_REASON_DESC VARCHAR(400),
+	FROMDATEALIAS VARCHAR(50),
+	TODATEALIAS VARCHAR(50),
+	LOCK_START_DATE DATE,
+	LOCK_END_DATE DATE,
+	MOD_LOCK_IS_VALID BIGINT DEFAULT 1
+);
+
 -- Process ids (MySQLDAODbObject.initializeProcess/terminateProcess). Each work table below holds
 -- the rows one prepare procedure writes for a pid; deleting the pid deletes them.
 CREATE TABLE gn_sec_daos__pids (
