@@ -42,7 +42,7 @@ class ApplicationBOTest {
 		return module;
 	}
 
-	private static Module applicationWithMain() throws Exception {
+	static Module applicationWithMain() throws Exception {
 		Application app = new Application();
 		app.setName("App " + System.nanoTime());
 		app.setUnderDevelopment(0L);
