@@ -308,7 +308,7 @@ public class PageSecurityContext implements Serializable {
 		ApplicationDTO application = context.getApplication();
 		ModuleDTO module = null;
 		
-		System.out.println("context module"+context.getModule().getName());
+		System.out.println("context module"+(context.getModule() == null ? null : context.getModule().getName()));
 		System.out.println("check if module path is null");
 		// Without an explicit module path, the module of the current security context is used.
 		// Otherwise the path is resolved from the application's module tree, and an unmatched path
