@@ -1,6 +1,8 @@
 package com.ellavel.sec.business.dao.mysql;
 
 import com.ellavel.common.dao.exceptions.DAOException;
+import com.ellavel.common.shared.SharedUtils;
+import com.ellavel.sec.business.dao.GroupFunctionDAO;
 import com.ellavel.sec.business.dao.UserRevokedFunctionDAO;
 import com.ellavel.sec.business.dto.reports.UserRulesGroupSearchDTO;
 import com.ellavel.sec.business.entity.Application;
@@ -1636,6 +1638,9 @@ public class UserRevokedFunctionDAOImpl
 	public <T extends BsnObject> List<T> getGrantedSubObjectsInObjectForUSer(
 			Class<T> dtoType, Long groupCode, Long objectCode, Long userCode)
 			throws DAOException {
-		return null;
+		// A user's revocations name top-level objects only (see getGrantedObjectsInModule), so
+		// under an object granted to him the user holds the sub objects his group holds.
+		return ((GroupFunctionDAO) SharedUtils.getDAOManager().getObject(GroupFunctionDAO.class))
+				.getGrantedSubObjectsInObject(dtoType, groupCode, objectCode);
 	}
 }

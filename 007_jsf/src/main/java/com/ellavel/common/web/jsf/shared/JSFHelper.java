@@ -74,9 +74,16 @@ public class JSFHelper {
 		return context.getApplication().evaluateExpressionGet(context, expression, Object.class);
 	}
 
+	/**
+	 * A binding of an EL expression ("#{...}") or of a literal. The literals true and false
+	 * (security property values such as rendered) bind as booleans, as boolean properties need.
+	 */
 	@SuppressWarnings("deprecation")
 	public static ValueBinding getValueBinding(String expression) {
 		Application application = getContext().getApplication();
+		if ("true".equalsIgnoreCase(expression) || "false".equalsIgnoreCase(expression)) {
+			expression = "#{" + expression.toLowerCase() + "}";
+		}
 		return application.createValueBinding(expression);
 	}
 
