@@ -338,6 +338,7 @@ CALL gn_sec_daos__make_work_table('gn_sec_daos__usr_r_fnc_del_r_mod_tree__mod_tr
 CALL gn_sec_daos__make_work_table('gn_sec_daos__usr_r_fnc__del_r_fncs__group_tree', 'GROUP_CODE');           -- deleteFunctionForUsersInGroupTree
 CALL gn_sec_daos__make_work_table('gn_sec_daos__usr_r_fnc_del_r_smods__mod_tree', 'APPMODULE_CODE');         -- deleteRevokedSubModulesInModule
 CALL gn_sec_daos__make_work_table('gn_sec_daos__usr_r_fnc__get_g_parents_tree__mod_tree', 'APPMODULE_CODE');  -- getGrantedParentsForModule
+CALL gn_sec_daos__make_work_table('gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__bsn_obj_tree', 'BSNOBJECT_CODE'); -- getGrantedSubObjectsInObjectForUSer
 
 DELIMITER //
 
@@ -443,6 +444,8 @@ CREATE PROCEDURE gn_sec_daos__usr_r_fnc_del_r_smods__prepare(IN p VARCHAR(32), I
 	CALL gn_sec_daos__fill_module_tree('gn_sec_daos__usr_r_fnc_del_r_smods__mod_tree', p, m, 0) //
 CREATE PROCEDURE gn_sec_daos__usr_r_fnc__get_g_parents_tree__prepare(IN p VARCHAR(32), IN m BIGINT)
 	CALL gn_sec_daos__fill_module_tree('gn_sec_daos__usr_r_fnc__get_g_parents_tree__mod_tree', p, m, 1) //
+CREATE PROCEDURE gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__prepare(IN p VARCHAR(32), IN o BIGINT)
+	CALL gn_sec_daos__fill_bsn_obj_tree('gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__bsn_obj_tree', p, o, 1) //
 
 DELIMITER ;
 

@@ -1,5 +1,5 @@
 -- A little data for the hand-run drivers and the jobs: one application with a main module and a
--- module under it, a technology, a group tree, two users and their links, grants.
+-- module under it, a technology, a group tree, users and their links, grants.
 -- Passwords are Base64(MD5(lower(user name) + password)): admin/admin1, clerk/clerk1.
 
 INSERT INTO GN_SEC_DEV_TECH (TECHNOLOGY_CODE, TECHNOLOGY_NAME) VALUES (1, 'JSF');
@@ -56,6 +56,21 @@ INSERT INTO GN_SEC_GROUP_GRANTED_FUNCTIONS (GRPFUNCTION_SERIAL, GROUP_CODE, ASSI
 	(6, 110, 1, 10, NULL, 2, NULL, NULL),
 	(7, 110, 1, 10, NULL, NULL, 1, NULL),
 	(8, 110, 1, 10, NULL, NULL, NULL, 2);
+
+-- The engine's login cases (application 1, main module 1, module 2; passwords multi1, revoked1,
+-- nogroup1): multi is linked to several groups (10 as a non-admin, with the users page revoked
+-- from it there; the root group 1; 11, which holds no grant; 110, locked), revoked has module 2
+-- revoked from it in group 10, nogroup is linked to no group.
+INSERT INTO GN_SEC_USERS (USER_CODE, USER_NAME, USER_PASSWORD, PASSWORDEXPIREDATE, LOCKED, USER_DELETED,
+	APP_PERM_TYPE_CODE) VALUES
+	(21, 'multi', 'jnUc+W3AIXwQNeFUVCOo4Q==', '2099-12-31', 0, 0, '1'),
+	(22, 'revoked', 'wH6fIMivmAXYz7Ckh3aVjw==', '2099-12-31', 0, 0, '1'),
+	(23, 'nogroup', 'x4q++hFnv1ptT/3SFNkIcw==', '2099-12-31', 0, 0, '1');
+INSERT INTO GN_SEC_USER_GROUPS (GROUP_CODE, USER_CODE, ADMIN, PRIORITY, LOCKED, VALID_FROM_DATE) VALUES
+	(10, 21, 0, '1', 0, '2020-01-01'), (1, 21, 0, '1', 0, '2020-01-01'), (11, 21, 0, '1', 0, '2020-01-01'),
+	(110, 21, 0, '1', 1, '2020-01-01'), (10, 22, 0, '1', 0, '2020-01-01');
+INSERT INTO GN_SEC_USER_RVKD_FUNCTIONS (USER_CODE, USERGRPGROUP_CODE, GRPFUNCTION_SERIAL, GRPFUNCTIONGROUP_CODE,
+	ASSIGNER_GROUP, ASSIGNER_USER) VALUES (21, 10, 4, 10, 10, 1), (22, 10, 3, 10, 10, 1);
 
 INSERT INTO GN_SEC_DEFINED_MACHINES (MACHINE_CODE, MIN_CODE, WORKCENTER_CODE, MACHINE_IP, MACHINE_NAME,
 	MACHINE_MACADDRESS, MACHINE_DESC, GROUP_CODE, ACTIVE) VALUES

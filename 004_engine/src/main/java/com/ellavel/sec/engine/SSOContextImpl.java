@@ -82,7 +82,8 @@ public class SSOContextImpl implements SSOContext, Serializable
         UserDTO u = null;
         try
         {
-            u = UserClient.getInstance().getByUserName(uName);
+            // User names are kept in lower case (the lookup lowers only the column side).
+            u = UserClient.getInstance().getByUserName(uName.toLowerCase());
         }
         catch (DAOException e)
         {

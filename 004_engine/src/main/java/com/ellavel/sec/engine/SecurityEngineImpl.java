@@ -91,6 +91,10 @@ public class SecurityEngineImpl implements SecurityEngine {
 		} catch (BaseException e) {
 			throw new SecurityEngineInitializationException(String.format(APPLICATION_ERR, config.getApplicationCode()), e);
 		}
+		// no such application
+		if (this.application == null) {
+			throw new SecurityEngineInitializationException(String.format(APPLICATION_ERR, config.getApplicationCode()));
+		}
 		
 		// get main module DTO for currently running application code
 		// we won't throw an exception if no main module code is passed

@@ -65,7 +65,7 @@ public class ApplicationBO extends BaseBO {
      * @param applicationCode application Code
      * @param mainModuleCode main module code
      * @param moduleCode module Code
-     * @return Application with it's children modules
+     * @return Application with it's children modules, null if no application has this code
      * @throws DAOException
      *             in case of total failure or exceptional circumstances
      */
@@ -76,6 +76,8 @@ public class ApplicationBO extends BaseBO {
         // The application must be loaded first because ModuleBO takes it as input to find its
         // modules.
         Application application = getByPK(applicationDtoType, applicationCode);
+        if (application == null)
+            return null;
         ModuleBO moduleBO = ModuleBO.getInstance();
         // Only the modules on the path named by mainModuleCode and moduleCode are loaded, not the
         // whole tree.

@@ -1632,10 +1632,60 @@ public class UserRevokedFunctionDAOImpl
 		}
 	}
 
+	/**
+	 * Lists the objects under objectCode (its whole sub tree) that groupCode has not revoked and
+	 * whose own grant, if the group has one, is not revoked for the user.
+	 */
 	@Override
 	public <T extends BsnObject> List<T> getGrantedSubObjectsInObjectForUSer(
 			Class<T> dtoType, Long groupCode, Long objectCode, Long userCode)
 			throws DAOException {
-		return null;
+		Connection connection = getConnection();
+		String pid = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			pid = initializeProcess(connection);
+
+			{// Init
+				CallableStatement cs = null;
+				try {
+					cs = connection.prepareCall("CALL gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__prepare(?,?)");
+					cs.setString(1, pid);
+					setLong(cs, 2, objectCode);
+					cs.execute();
+				} finally {
+					cleanDbResources(null, cs);
+				}
+			}// Init
+
+			StringBuilder sBuilder = new StringBuilder("SELECT ");
+			entityManager.appendEntitySelect(BsnObject.class, "BSNO", sBuilder);
+			sBuilder.append(" FROM GN_SEC_BSN_OBJECTS BSNO");
+			sBuilder.append(" JOIN gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__bsn_obj_tree t");
+			sBuilder.append(" ON t.pid = ? AND BSNO.BSNOBJECT_CODE = t.BSNOBJECT_CODE");
+			// revoked from the group
+			sBuilder.append(" WHERE NOT EXISTS (SELECT 1 FROM GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF");
+			sBuilder.append(" WHERE GRPGF.GROUP_CODE = ? AND GRPGF.BSNOBJECT_RVKDOBJECT = BSNO.BSNOBJECT_CODE)");
+			// revoked from the user
+			sBuilder.append(" AND NOT EXISTS (SELECT 1 FROM GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF");
+			sBuilder.append(" JOIN GN_SEC_USER_RVKD_FUNCTIONS URF");
+			sBuilder.append(" ON URF.GRPFUNCTION_SERIAL = GRPGF.GRPFUNCTION_SERIAL AND URF.GRPFUNCTIONGROUP_CODE = GRPGF.GROUP_CODE");
+			sBuilder.append(" WHERE GRPGF.GROUP_CODE = ? AND GRPGF.BSNOBJECT_GRANTEDFORM = BSNO.BSNOBJECT_CODE");
+			sBuilder.append(" AND URF.USER_CODE = ?)");
+
+			ps = connection.prepareStatement(sBuilder.toString());
+			ps.setString(1, pid);
+			setLong(ps, 2, groupCode);
+			setLong(ps, 3, groupCode);
+			setLong(ps, 4, userCode);
+			rs = ps.executeQuery();
+			return entityManager.fillDTOsList(dtoType, BsnObject.class, "BSNO", rs);
+		} catch (SQLException e) {
+			throw getWrappedException(e);
+		} finally {
+			terminateProcess(connection, pid);
+			cleanDbResources(rs, ps);
+		}
 	}
 }
