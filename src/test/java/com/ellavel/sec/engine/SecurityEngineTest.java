@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellavel.common.factory.config.FactoryInstanceConfig;
 import com.ellavel.sec.SecFactoryExtension;
+import com.ellavel.sec.business.bo.UserRevokedFunctionBO;
 import com.ellavel.sec.business.entity.BsnObject;
 import com.ellavel.sec.business.entity.DevObject;
 import com.ellavel.sec.engine.dto.BsnObjectDTO;
@@ -142,6 +143,9 @@ class SecurityEngineTest {
 		// the users page is revoked from multi in group 10
 		sso("multi");
 		assertEquals(Map.of(1L, false, 2L, false), seedObjectsGranted(login(10L, null)));
+		// the save button is revoked from group 110
+		assertFalse(UserRevokedFunctionBO.getInstance().getGrantedSubObjectsTreeInObject(BsnObject.class, 110L, 1L, 2L)
+				.stream().anyMatch(o -> o.getCode() == 2L));
 	}
 
 	@Test
