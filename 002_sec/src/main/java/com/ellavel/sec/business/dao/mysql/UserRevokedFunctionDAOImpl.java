@@ -1633,38 +1633,58 @@ public class UserRevokedFunctionDAOImpl
 	}
 
 	/**
-	 * Descendants of objectCode (not the object itself) that the group has not revoked (a
-	 * BSNOBJECT_RVKDOBJECT row of the group) and whose own grant in the group, if there is one, is
-	 * not revoked for the user.
+	 * Lists the objects under objectCode (its whole sub tree) that groupCode has not revoked and
+	 * whose own grant, if the group has one, is not revoked for the user.
 	 */
 	@Override
 	public <T extends BsnObject> List<T> getGrantedSubObjectsInObjectForUSer(
 			Class<T> dtoType, Long groupCode, Long objectCode, Long userCode)
 			throws DAOException {
 		Connection connection = getConnection();
+		String pid = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
+			pid = initializeProcess(connection);
+
+			{// Init
+				CallableStatement cs = null;
+				try {
+					cs = connection.prepareCall("CALL gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__prepare(?,?)");
+					cs.setString(1, pid);
+					setLong(cs, 2, objectCode);
+					cs.execute();
+				} finally {
+					cleanDbResources(null, cs);
+				}
+			}// Init
+
 			StringBuilder sBuilder = new StringBuilder("SELECT ");
 			entityManager.appendEntitySelect(BsnObject.class, "BSNO", sBuilder);
-			sBuilder.append(" FROM GN_SEC_BSN_OBJECTS BSNO WHERE BSNO.BSNOBJECT_CODE IN (WITH RECURSIVE t AS");
-			sBuilder.append(" (SELECT BSNOBJECT_CODE FROM GN_SEC_BSN_OBJECTS WHERE PARENT_BSNOBJECT = ? UNION ALL");
-			sBuilder.append(" SELECT b.BSNOBJECT_CODE FROM GN_SEC_BSN_OBJECTS b JOIN t ON b.PARENT_BSNOBJECT = t.BSNOBJECT_CODE)");
-			sBuilder.append(" SELECT BSNOBJECT_CODE FROM t)");
+			sBuilder.append(" FROM GN_SEC_BSN_OBJECTS BSNO");
+			sBuilder.append(" JOIN gn_sec_daos__usr_r_fnc__g_sobjs_in_obj__bsn_obj_tree t");
+			sBuilder.append(" ON t.pid = ? AND BSNO.BSNOBJECT_CODE = t.BSNOBJECT_CODE");
+			// revoked from the group
+			sBuilder.append(" WHERE NOT EXISTS (SELECT 1 FROM GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF");
+			sBuilder.append(" WHERE GRPGF.GROUP_CODE = ? AND GRPGF.BSNOBJECT_RVKDOBJECT = BSNO.BSNOBJECT_CODE)");
+			// revoked from the user
 			sBuilder.append(" AND NOT EXISTS (SELECT 1 FROM GN_SEC_GROUP_GRANTED_FUNCTIONS GRPGF");
-			sBuilder.append(" LEFT JOIN GN_SEC_USER_RVKD_FUNCTIONS URF ON GRPGF.GROUP_CODE = URF.GRPFUNCTIONGROUP_CODE");
-			sBuilder.append(" AND GRPGF.GRPFUNCTION_SERIAL = URF.GRPFUNCTION_SERIAL AND URF.USER_CODE = ?");
-			sBuilder.append(" WHERE GRPGF.GROUP_CODE = ? AND (GRPGF.BSNOBJECT_RVKDOBJECT = BSNO.BSNOBJECT_CODE");
-			sBuilder.append(" OR (GRPGF.BSNOBJECT_GRANTEDFORM = BSNO.BSNOBJECT_CODE AND URF.USER_CODE IS NOT NULL)))");
+			sBuilder.append(" JOIN GN_SEC_USER_RVKD_FUNCTIONS URF");
+			sBuilder.append(" ON URF.GRPFUNCTION_SERIAL = GRPGF.GRPFUNCTION_SERIAL AND URF.GRPFUNCTIONGROUP_CODE = GRPGF.GROUP_CODE");
+			sBuilder.append(" WHERE GRPGF.GROUP_CODE = ? AND GRPGF.BSNOBJECT_GRANTEDFORM = BSNO.BSNOBJECT_CODE");
+			sBuilder.append(" AND URF.USER_CODE = ?)");
+
 			ps = connection.prepareStatement(sBuilder.toString());
-			setLong(ps, 1, objectCode);
-			setLong(ps, 2, userCode);
+			ps.setString(1, pid);
+			setLong(ps, 2, groupCode);
 			setLong(ps, 3, groupCode);
+			setLong(ps, 4, userCode);
 			rs = ps.executeQuery();
 			return entityManager.fillDTOsList(dtoType, BsnObject.class, "BSNO", rs);
 		} catch (SQLException e) {
 			throw getWrappedException(e);
 		} finally {
+			terminateProcess(connection, pid);
 			cleanDbResources(rs, ps);
 		}
 	}
