@@ -1,5 +1,5 @@
 -- A little data for the hand-run drivers and the jobs: one application with a main module and a
--- module under it, a technology, a group tree, two users and their links, grants.
+-- module under it, a technology, a group tree, users and their links, grants.
 -- Passwords are Base64(MD5(lower(user name) + password)): admin/admin1, clerk/clerk1.
 
 INSERT INTO GN_SEC_DEV_TECH (TECHNOLOGY_CODE, TECHNOLOGY_NAME) VALUES (1, 'JSF');
@@ -60,6 +60,21 @@ INSERT INTO GN_SEC_GROUP_GRANTED_FUNCTIONS (GRPFUNCTION_SERIAL, GROUP_CODE, ASSI
 	(7, 110, 1, 10, NULL, NULL, 1, NULL),
 	(8, 110, 1, 10, NULL, NULL, NULL, 2);
 
+-- The engine's login cases (application 1, main module 1, module 2; passwords multi1, revoked1,
+-- nogroup1): multi is linked to several groups (10 as a non-admin, with the users page revoked
+-- from it there; the root group 1; 11, which holds no grant; 110, locked), revoked has module 2
+-- revoked from it in group 10, nogroup is linked to no group.
+INSERT INTO GN_SEC_USERS (USER_CODE, USER_NAME, USER_PASSWORD, PASSWORDEXPIREDATE, LOCKED, USER_DELETED,
+	APP_PERM_TYPE_CODE) VALUES
+	(21, 'multi', 'jnUc+W3AIXwQNeFUVCOo4Q==', '2099-12-31', 0, 0, '1'),
+	(22, 'revoked', 'wH6fIMivmAXYz7Ckh3aVjw==', '2099-12-31', 0, 0, '1'),
+	(23, 'nogroup', 'x4q++hFnv1ptT/3SFNkIcw==', '2099-12-31', 0, 0, '1');
+INSERT INTO GN_SEC_USER_GROUPS (GROUP_CODE, USER_CODE, ADMIN, PRIORITY, LOCKED, VALID_FROM_DATE) VALUES
+	(10, 21, 0, '1', 0, '2020-01-01'), (1, 21, 0, '1', 0, '2020-01-01'), (11, 21, 0, '1', 0, '2020-01-01'),
+	(110, 21, 0, '1', 1, '2020-01-01'), (10, 22, 0, '1', 0, '2020-01-01');
+INSERT INTO GN_SEC_USER_RVKD_FUNCTIONS (USER_CODE, USERGRPGROUP_CODE, GRPFUNCTION_SERIAL, GRPFUNCTIONGROUP_CODE,
+	ASSIGNER_GROUP, ASSIGNER_USER) VALUES (21, 10, 4, 10, 10, 1), (22, 10, 3, 10, 10, 1);
+
 INSERT INTO GN_SEC_DEFINED_MACHINES (MACHINE_CODE, MIN_CODE, WORKCENTER_CODE, MACHINE_IP, MACHINE_NAME,
 	MACHINE_MACADDRESS, MACHINE_DESC, GROUP_CODE, ACTIVE) VALUES
 	(1, 1, 1, '127.0.0.1', 'localhost', '00:00:00:00:00:00', 'this machine', 10, TRUE);
@@ -67,3 +82,54 @@ INSERT INTO GN_SEC_GROUP_MACHINES (GROUP_CODE, MACHINE_CODE) VALUES (10, 1);
 
 INSERT INTO GN_SEC_NOTIFICATIONS (ID, TYPE, BRIEF_MSG, DETAILED_MSG, FROM_TIME, TO_TIME, COUNT_DOWN, FOR_ALL, CREATED_BY)
 	VALUES (1, 1, 'Welcome', 'Welcome to the security system', '2020-01-01', '2099-12-31', FALSE, TRUE, 1);
+
+-- The JSF web program (007_jsf): a facet and an input object type; in the Users module the pages
+-- /pages/app/employees.xhtml (its components f:save, f:delete, f:salary) and /pages/app/salaries.xhtml
+-- with their menu items. Users signing in through the SSO stand-in: webuser (group 12), webmulti
+-- (groups 12 and 13), webnogroup (no group). Group 12 holds the employees page with its delete
+-- button and salary field revoked, not the salaries page.
+INSERT INTO GN_SEC_MOD_OBJ_TYPES (MODOBJTYPE_CODE, MODOBJTYPE_NAME, ROOT, TECHNOLOGY_CODE) VALUES
+	(3, 'Facet', 0, 1), (4, 'Input', 0, 1);
+INSERT INTO GN_SEC_DEV_OBJ_TYP_HIERARCHY (PARENT_MODOBJTYPE, CHILD_MODOBJTYPE) VALUES (1, 4);
+INSERT INTO GN_SEC_DEV_OT_PROPERTIES (DEVTYPEPROPERTY_CODE, DEVTYPEPROPERTY_NAME, MODOBJTYPE_CODE,
+	GRANTEDDEFAULT_VALUE, RVKDDEFAULT_VALUE, GUI_PROP) VALUES (2, 'disabled', 4, 'false', 'true', 1);
+INSERT INTO GN_SEC_MODULE_OBJECTS (MODOBJECT_CODE, MODOBJECT_NAME, MODOBJECT_PROMPT, DATABASE_OBJECT,
+	MODOBJECT_PAGE, LEAF_FLAG, TREE_LEVEL, FIRST_PARENT, U_DEV, MODOBJTYPE_CODE, APPMODULE_CODE, PARENT_MODOBJECT) VALUES
+	(10, '/pages/app/employees.xhtml', 'Employees', NULL, '/pages/app/employees.xhtml', 0, 1, 10, 0, 1, 2, NULL),
+	(11, 'f:save', 'Save', NULL, NULL, 1, 2, 10, 0, 2, 2, 10),
+	(12, 'f:delete', 'Delete', NULL, NULL, 1, 2, 10, 0, 2, 2, 10),
+	(13, 'f:salary', 'Salary', NULL, NULL, 1, 2, 10, 0, 4, 2, 10),
+	(14, '/pages/app/salaries.xhtml', 'Salaries', NULL, '/pages/app/salaries.xhtml', 1, 1, 14, 0, 1, 2, NULL);
+INSERT INTO GN_SEC_BSN_OBJECTS (BSNOBJECT_CODE, BSNOBJECT_NAME, MODOBJECT_CODE, PARENT_BSNOBJECT) VALUES
+	(10, 'Employees', 10, NULL), (11, 'Save employee', 11, 10), (12, 'Delete employee', 12, 10),
+	(13, 'Employee salary', 13, 10), (14, 'Salaries', 14, NULL);
+INSERT INTO GN_SEC_MOD_MENU_ITEMS (MNUITEM_CODE, PARENT_MNUITEM, APPMODULE_CODE, BSNOBJECT_CODE, MNUITEM_NAME,
+	MNUITEM_INDEX, MNUITEM_URL, MAIN_MNUITEM) VALUES
+	(10, NULL, 2, 10, 'Employees', 2, NULL, 1), (11, NULL, 2, 14, 'Salaries', 3, NULL, 1);
+INSERT INTO GN_SEC_GROUPS (GROUP_CODE, GROUP_NAME, VIEW_ALL, PARENT_GROUP) VALUES
+	(12, 'Web staff', 0, 1), (13, 'Web auditors', 0, 1);
+INSERT INTO GN_SEC_USERS (USER_CODE, USER_NAME, USER_PASSWORD, PASSWORDEXPIREDATE, LOCKED, CIVIL_ID,
+	USER_DELETED, APP_PERM_TYPE_CODE) VALUES
+	(3, 'webuser', NULL, '2099-12-31', 0, 280010100003, 0, '1'),
+	(4, 'webmulti', NULL, '2099-12-31', 0, 280010100004, 0, '1'),
+	(5, 'webnogroup', NULL, '2099-12-31', 0, 280010100005, 0, '1');
+INSERT INTO INF_KWT_CITIZENS_RESIDENTS (CIVIL_ID, FIRST_NAME, SECOND_NAME, THIRD_NAME, LAST_NAME) VALUES
+	(280010100003, 'Web', 'A', 'B', 'User'), (280010100004, 'Web', 'A', 'B', 'Multi'),
+	(280010100005, 'Web', 'A', 'B', 'Nogroup');
+INSERT INTO GN_SEC_USER_GROUPS (GROUP_CODE, USER_CODE, ADMIN, PRIORITY, LOCKED, USEINVACATIONS,
+	USEOUTSIDEWORKHOURS, ENFORCE_ATTENDANCE, VALID_FROM_DATE) VALUES
+	(12, 3, 0, '1', 0, 0, 0, 0, '2020-01-01'),
+	(12, 4, 0, '1', 0, 0, 0, 0, '2020-01-01'),
+	(13, 4, 0, '2', 0, 0, 0, 0, '2020-01-01');
+INSERT INTO GN_SEC_GROUP_GRANTED_FUNCTIONS (GRPFUNCTION_SERIAL, GROUP_CODE, ASSIGNER_USER, ASSIGNER_GROUP,
+	APPLICATION_CODE, APPMODULE_CODE, BSNOBJECT_GRANTEDFORM, BSNOBJECT_RVKDOBJECT) VALUES
+	(10, 12, 1, 10, 1, NULL, NULL, NULL),
+	(11, 12, 1, 10, NULL, 1, NULL, NULL),
+	(12, 12, 1, 10, NULL, 2, NULL, NULL),
+	(13, 12, 1, 10, NULL, NULL, 10, NULL),
+	(14, 12, 1, 10, NULL, NULL, NULL, 12),
+	(15, 12, 1, 10, NULL, NULL, NULL, 13),
+	(16, 13, 1, 10, 1, NULL, NULL, NULL),
+	(17, 13, 1, 10, NULL, 1, NULL, NULL),
+	(18, 13, 1, 10, NULL, 2, NULL, NULL),
+	(19, 13, 1, 10, NULL, NULL, 10, NULL);
