@@ -83,7 +83,7 @@ public class SSOContextImpl implements SSOContext, Serializable
         try
         {
             // User names are kept in lower case (the lookup lowers only the column side).
-            u = UserClient.getInstance().getByUserName(uName.toLowerCase());
+            u = UserClient.getInstance().getByUserName(uName == null ? null : uName.toLowerCase());
         }
         catch (DAOException e)
         {

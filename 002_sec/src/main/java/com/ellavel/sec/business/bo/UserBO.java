@@ -297,7 +297,7 @@ public class UserBO extends BaseBO {
 
       // Committed only after both the database and the LDAP update succeed.
       closeTransaction(true);
-    } catch (DAOException | UserNotExistsException e) {
+    } catch (DAOException | UserNotExistsException | PasswordHashingException e) {
       closeTransaction(false);
       throw e;
     } finally {
@@ -347,7 +347,7 @@ public class UserBO extends BaseBO {
       }
 
       closeTransaction(true);
-    } catch (DAOException | UserNotExistsException e) {
+    } catch (DAOException | UserNotExistsException | PasswordHashingException e) {
       closeTransaction(false);
       throw e;
     } finally {

@@ -12,7 +12,6 @@ public class User extends BaseEntity {
 	private static final long serialVersionUID = 1L;
 
 	public static final Long USER_NOT_LOCKED = 0L;
-	public static final Long USER_LOCKED = 1L;
 	public static final Long USER_NOT_DELETED = 0L;
 	public static final Long USER_DELETED = 1L;
 
