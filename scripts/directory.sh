@@ -18,7 +18,7 @@ start)
     done
     cat target/directory.log; exit 1 ;;
 stop)
-    [ -f "$PID" ] && kill "$(cat "$PID")" && rm -f "$PID" ;;
+    if [ -f "$PID" ]; then kill "$(cat "$PID")"; rm -f "$PID"; fi ;;
 *)
     echo "usage: $0 start|stop" >&2; exit 2 ;;
 esac

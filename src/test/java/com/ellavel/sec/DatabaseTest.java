@@ -1,8 +1,10 @@
 package com.ellavel.sec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellavel.common.dao.exceptions.DAOException;
 import com.ellavel.common.shared.SharedUtils;
@@ -11,6 +13,7 @@ import com.ellavel.sec.business.bo.ModuleBO;
 import com.ellavel.sec.business.dao.GroupDAO;
 import com.ellavel.sec.business.dao.GroupFunctionDAO;
 import com.ellavel.sec.business.dao.ModuleDAO;
+import com.ellavel.sec.business.dao.test.GroupDAOTest;
 import com.ellavel.sec.business.entity.Application;
 import com.ellavel.sec.business.entity.Group;
 import com.ellavel.sec.business.entity.GroupFunction;
@@ -92,5 +95,13 @@ class DatabaseTest {
 
 		ModuleDAO moduleDAO = (ModuleDAO) SharedUtils.getDAOManager().getObject(ModuleDAO.class);
 		assertNotNull(moduleDAO.getByPK(Module.class, child.getCode()));
+	}
+
+	@Test
+	void driverRunsAgainstTheDefaultFactoryFile() throws Exception {
+		String printed = Programs.run(GroupDAOTest.class, "");
+
+		assertTrue(printed.contains("Initializing Factory") && printed.contains("entity.Group@"), printed);
+		assertFalse(printed.contains("\tat "), printed);
 	}
 }

@@ -8,7 +8,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import directory.DirectoryServer;
 
-import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -73,7 +72,7 @@ class UsersResetTest {
 				PreparedStatement ps = con.prepareStatement("UPDATE GN_SEC_USERS SET USER_PASSWORD = ?, PASSWORDEXPIREDATE = ? WHERE USER_CODE = ?")) {
 			for (Map.Entry<Long, String> e : passwords.entrySet()) {
 				String[] value = e.getValue().split("\\|");
-				ps.setString(1, value[0]);
+				ps.setString(1, "null".equals(value[0]) ? null : value[0]);
 				ps.setString(2, "null".equals(value[1]) ? null : value[1]);
 				ps.setLong(3, e.getKey());
 				ps.executeUpdate();
@@ -81,30 +80,16 @@ class UsersResetTest {
 		}
 	}
 
-	/**
-	 * Runs the program in a JVM of its own, as an operator would: its BOs bind to the Factory once.
-	 */
-	private static String run(String answer) throws Exception {
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), UsersReset.class.getName()).redirectErrorStream(true).start();
-		try (OutputStream in = process.getOutputStream()) {
-			in.write(answer.getBytes());
-		}
-		String printed = new String(process.getInputStream().readAllBytes());
-		assertEquals(0, process.waitFor());
-		return printed;
-	}
-
 	@Test
 	void resetsEveryUserAfterYesAndNothingOtherwise() throws Exception {
 		Map<Long, String> before = passwords();
 		try {
-			String printed = run("n\n");
+			String printed = Programs.run(UsersReset.class, "n\n");
 			assertTrue(printed.contains("Are you sure from resetting passwords for all users (y)?"));
 			assertTrue(!printed.contains("Resetting passwords"));
 			assertEquals(before, passwords());
 
-			printed = run("y\n");
+			printed = Programs.run(UsersReset.class, "y\n");
 			assertTrue(printed.contains(String.format("(succeed=%s , failed=1)", before.size() - 1)), printed);
 			Map<Long, String> after = passwords();
 			assertEquals(before.get(1L), after.get(1L));

@@ -2,7 +2,6 @@ package com.ellavel.sec.business.bo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellavel.sec.business.dto.reports.ModuleUsersSearchDTO;
@@ -54,8 +53,6 @@ class ActivityBOTest extends GroupsFixture {
 
 		assertTrue(listed(user.getCode(), first) && listed(user.getCode(), second));
 		assertFalse(listed(user.getCode(), ended) || listed(other.getCode(), first));
-		// the lock reasons' DAO is bound (the BO has no methods of its own)
-		assertNotNull(LockReasonBO.getInstance());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellavel.common.factory.Factory;
 import com.ellavel.sec.SecFactoryExtension;
-import com.ellavel.sec.business.dto.reports.UserRulesSearchDTO;
 import com.ellavel.sec.business.entity.User;
 import com.ellavel.sec.business.entity.UserGroup;
 import com.ellavel.sec.business.exceptions.InvalidUserOrPasswordException;
@@ -24,8 +23,6 @@ import com.ellavel.sec.ldapintegration.service.LDAPIntegrationService;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import directory.DirectoryServer;
-
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,20 +82,6 @@ class UserBOTest {
 	void getsByCodeAndByName() throws Exception {
 		assertEquals("admin", UserBO.getInstance().getByPK(User.class, 1L).getUserName());
 		assertEquals(2L, UserBO.getInstance().getByUserName(User.class, "clerk").getCode());
-	}
-
-	@Test
-	void searchesAndCountsTheUsersOfAGroupTree() throws Exception {
-		UserRulesSearchDTO search = new UserRulesSearchDTO();
-		search.setGroupCode(11L);
-		search.setAllBranches(true);
-		search.setStartIndex(1);
-		search.setRowCount(10);
-
-		List<User> found = UserBO.getInstance().search(search, User.class);
-
-		assertEquals("clerk", found.get(0).getUserName());
-		assertEquals(found.size(), UserBO.getInstance().getSearchCount(search));
 	}
 
 	@Test

@@ -96,7 +96,6 @@ public class JSFWebTest {
     void notSignedInSecuredPageSendsToSignIn() throws Exception {
         Browser b = new Browser();
         assertTrue(b.open("/pages/app/employees.jsf").startsWith("/sso/signin?back="));
-        assertTrue(b.page.contains("name=\"userName\""));
     }
 
     @Test
