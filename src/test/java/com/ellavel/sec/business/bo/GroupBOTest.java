@@ -1,6 +1,7 @@
 package com.ellavel.sec.business.bo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,6 +42,8 @@ class GroupBOTest extends GroupsFixture {
 		assertTrue(top.getCode().toString().startsWith("10") && child.getCode().toString().startsWith("10"));
 		assertEquals(Arrays.asList(child.getCode(), top.getCode(), 10L, 1L), groupBO.getParentsCodeList(child.getCode()));
 		assertEquals("1", UserGroupBO.getInstance().getGroupWorkCenter(child.getCode()));
+		// and their directory entries under the seed's 10 and 1
+		assertNotNull(directory.getEntry("cn=" + child.getCode() + ",cn=" + top.getCode() + ",cn=10,cn=1,cn=Groups,dc=security,dc=local"));
 
 		child.setName("Renamed " + RUN);
 		groupBO.update(child);

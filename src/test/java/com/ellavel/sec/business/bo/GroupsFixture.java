@@ -26,7 +26,7 @@ abstract class GroupsFixture {
 
 	static Long top;
 
-	private static InMemoryDirectoryServer directory;
+	static InMemoryDirectoryServer directory;
 
 	@BeforeAll
 	static void startDirectory() throws Exception {

@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellavel.common.dao.DAOContext;
-import com.ellavel.common.dao.DAOContextState;
-import com.ellavel.common.dao.DAOExceptionWrapper;
-import com.ellavel.common.dao.DAOManager;
-import com.ellavel.common.dao.DAOObject;
 import com.ellavel.common.factory.Factory;
-import com.ellavel.common.factory.config.FactoryInstanceConfig;
+import com.ellavel.common.shared.SharedUtils;
+import com.ellavel.sec.SecFactoryExtension;
+import com.ellavel.sec.business.bo.GroupBO;
 import com.ellavel.sec.business.entity.Group;
+import com.ellavel.sec.ldapintegration.dto.LDAPDTOFactory;
 import com.ellavel.sec.ldapintegration.dto.LDAPIntegrationGroup;
 import com.ellavel.sec.ldapintegration.dto.LDAPIntegrationUser;
 import com.ellavel.sec.ldapintegration.dto.LDAPIntegrationUserGroup;
@@ -23,43 +21,42 @@ import com.unboundid.ldap.sdk.Entry;
 
 import directory.DirectoryServer;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
- * The directory jobs of the BOs, through the manager the Factory hands out, on the in-memory
- * directory seeded from stubs/directory.
+ * The directory jobs of the BOs, through the manager the program's factory file hands out, on the
+ * in-memory directory where that file looks for it. The groups hang under a group of the run's own,
+ * which GroupBO adds to the database (and, through the manager, to the directory) under the seed's 1.
  */
+@ExtendWith(SecFactoryExtension.class)
 class OIDIntegrationManagerTest {
 
 	private static final String USERS = ",cn=Users,dc=security,dc=local";
-	private static final String GROUPS = ",cn=Groups,dc=security,dc=local";
-
-	/** The group rows GroupBO.getByPK reads, by code. */
-	private static final Map<Long, Group> GROUP_ROWS = new HashMap<Long, Group>();
+	private static final String GROUPS = "cn=1,cn=Groups,dc=security,dc=local";
 
 	private static InMemoryDirectoryServer directory;
 	private static LDAPIntegrationService service;
+	private static Group parent;
 
 	@BeforeAll
 	static void start() throws Exception {
-		directory = DirectoryServer.start(0, DirectoryServer.SEED);
-		String xml = new String(OIDIntegrationManagerTest.class.getResourceAsStream("/directory-factory.xml").readAllBytes(),
-				StandardCharsets.UTF_8).replace("33389", String.valueOf(directory.getListenPort()));
-		Factory.initialize(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		directory = DirectoryServer.start(DirectoryServer.PORT, DirectoryServer.SEED);
 		service = Factory.getImplInstance(LDAPIntegrationService.class);
+		parent = new Group();
+		parent.setParentCode(1L);
+		parent.setName("Directory " + Long.toString(System.nanoTime() % 1_000_000_000L, 36));
+		parent.setViewAll(0L);
+		GroupBO.getInstance().add(parent);
+		SharedUtils.getDAOManager().removeState();
 	}
 
 	@AfterAll
 	static void stop() {
-		Factory.terminate();
 		directory.shutDown(true);
 	}
 
@@ -104,38 +101,36 @@ class OIDIntegrationManagerTest {
 
 	@Test
 	void createsGroupAndChildGroupUnderIt() throws Exception {
-		service.createGroup(group(10L, "Finance", null));
-		service.createGroup(group(101L, "Payroll", 10L));
+		LDAPIntegrationGroup child = child(1, "Payroll");
 
-		assertEquals("Finance", directory.getEntry("cn=10" + GROUPS).getAttributeValue("description"));
-		assertEquals("Payroll", directory.getEntry("cn=101,cn=10" + GROUPS).getAttributeValue("description"));
+		assertEquals(parent.getName(), directory.getEntry(dn(parent.getCode(), GROUPS)).getAttributeValue("description"));
+		assertEquals("Payroll", directory.getEntry(dn(child.getCode(), dn(parent.getCode(), GROUPS))).getAttributeValue("description"));
 	}
 
 	@Test
 	void linksUserToGroupAndChildGroup() throws Exception {
 		service.createUser(user("Ali Omar", "Pw-1"));
-		service.createGroup(group(20L, "Sales", null));
-		service.createGroup(group(201L, "Export", 20L));
+		LDAPIntegrationGroup child = child(2, "Export");
 
-		link("Ali Omar", 20L, "Sales", null);
-		link("Ali Omar", 201L, "Export", 20L);
-		link("Ali Omar", 201L, "Export", 20L);
+		link("Ali Omar", LDAPDTOFactory.getInstance().getLDAPIntegrationGroup(parent));
+		link("Ali Omar", child);
+		link("Ali Omar", child);
 
-		assertTrue(directory.getEntry("cn=20" + GROUPS).hasAttributeValue("uniqueMember", "cn=Ali Omar" + USERS));
-		assertEquals(1, directory.getEntry("cn=201,cn=20" + GROUPS).getAttributeValues("uniqueMember").length);
+		assertTrue(directory.getEntry(dn(parent.getCode(), GROUPS)).hasAttributeValue("uniqueMember", "cn=Ali Omar" + USERS));
+		assertEquals(1, directory.getEntry(dn(child.getCode(), dn(parent.getCode(), GROUPS))).getAttributeValues("uniqueMember").length);
 	}
 
 	@Test
 	void listsUsersAndGroups() throws Exception {
 		service.createUser(user("Mona", "Pw-1"));
-		service.createGroup(group(30L, "Legal", null));
-		service.createGroup(group(301L, "Contracts", 30L));
-		link("Mona", 301L, "Contracts", 30L);
+		LDAPIntegrationGroup child = child(3, "Contracts");
+		link("Mona", child);
 
-		assertTrue(service.getUsers().contains("Mona:GRPCODE:301"));
+		assertTrue(service.getUsers().contains("Mona:GRPCODE:" + child.getCode()));
 		Map<String, String> groups = service.getGroups();
-		assertEquals("30:GRPSEP:Legal:GRPSEP:Groups:GRPSEP:", groups.get("30"));
-		assertEquals("301:GRPSEP:Contracts:GRPSEP:30:GRPSEP:Legal", groups.get("301"));
+		assertEquals("1:GRPSEP:Ministry:GRPSEP:Groups:GRPSEP:", groups.get("1"));
+		assertEquals(child.getCode() + ":GRPSEP:Contracts:GRPSEP:" + parent.getCode() + ":GRPSEP:" + parent.getName(),
+				groups.get(child.getCode().toString()));
 	}
 
 	@Test
@@ -145,6 +140,10 @@ class OIDIntegrationManagerTest {
 		service.deleteUser("Rami");
 
 		assertFalse(service.checkUserExist("Rami"));
+	}
+
+	private static String dn(Long code, String parentDN) {
+		return "cn=" + code + "," + parentDN;
 	}
 
 	/** As LDAPDTOFactory builds it from a user row. */
@@ -157,64 +156,18 @@ class OIDIntegrationManagerTest {
 		return user;
 	}
 
-	/** Keeps the group row as GroupBO.add would, and builds its DTO as LDAPDTOFactory does. */
-	private static LDAPIntegrationGroup group(Long code, String name, Long parentCode) {
-		Group row = new Group();
-		row.setCode(code);
-		row.setName(name);
-		row.setParentCode(parentCode);
-		GROUP_ROWS.put(code, row);
-		LDAPIntegrationGroup group = new LDAPIntegrationGroup(code, name);
-		group.setParentCode(parentCode);
+	/** A group of the directory only, under the run's database group. */
+	private static LDAPIntegrationGroup child(int number, String name) throws Exception {
+		LDAPIntegrationGroup group = new LDAPIntegrationGroup(parent.getCode() * 10 + number, name);
+		group.setParentCode(parent.getCode());
+		service.createGroup(group);
 		return group;
 	}
 
-	private static void link(String userName, Long code, String groupName, Long parentCode) throws Exception {
+	private static void link(String userName, LDAPIntegrationGroup group) throws Exception {
 		LDAPIntegrationUserGroup userGroup = new LDAPIntegrationUserGroup();
 		userGroup.setUser(user(userName, null));
-		LDAPIntegrationGroup group = new LDAPIntegrationGroup(code, groupName);
-		group.setParentCode(parentCode);
 		userGroup.setGroup(group);
 		service.linkUserToGroup(userGroup);
-	}
-
-	/**
-	 * Stands in for the database behind GroupBO (another part's work): its GroupDAO answers
-	 * getByPK from GROUP_ROWS.
-	 */
-	public static class GroupRows implements DAOManager {
-
-		public DAOObject getObject(Class<?> objectInterface) {
-			return (DAOObject) Proxy.newProxyInstance(objectInterface.getClassLoader(), new Class<?>[] {objectInterface},
-					(proxy, method, args) -> {
-						if (!method.getName().equals("getByPK"))
-							throw new UnsupportedOperationException(method.getName());
-						return GROUP_ROWS.get(args[1]);
-					});
-		}
-
-		public DAOExceptionWrapper getExceptionWrapper(String name) {
-			throw new UnsupportedOperationException();
-		}
-
-		public DAOContext getContext(String name) {
-			throw new UnsupportedOperationException();
-		}
-
-		public DAOContextState getContextState(DAOContext context, boolean createIt) {
-			throw new UnsupportedOperationException();
-		}
-
-		public void removeContextState(DAOContext context) {
-		}
-
-		public void removeState() {
-		}
-
-		public void initialize(FactoryInstanceConfig factoryInstanceConfig) {
-		}
-
-		public void terminate() {
-		}
 	}
 }
