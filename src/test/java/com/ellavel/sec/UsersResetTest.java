@@ -31,8 +31,14 @@ class UsersResetTest {
 	private static InMemoryDirectoryServer directory;
 
 	/**
-	 * Every user of the database gets a directory entry, but for admin (user 1, reset first), whose
-	 * reset must then fail without keeping the later ones from being saved.
+	 * The test's own user, missing from the directory: code 6, free in the seed and reset before the
+	 * engine's users (21-23), whose resets its failure must not keep from being saved.
+	 */
+	private static final long MISSING = 6L;
+
+	/**
+	 * Every user of the database but the test's own has a directory entry: the seed's from the
+	 * directory's seed, those other tests added get one here.
 	 */
 	@BeforeAll
 	static void startDirectory() throws Exception {
@@ -44,13 +50,17 @@ class UsersResetTest {
 				if (directory.getEntry(dn) == null)
 					directory.add("dn: " + dn, "objectClass: inetOrgPerson", "cn: " + rs.getString(1), "sn: user");
 			}
+			st.executeUpdate("INSERT INTO GN_SEC_USERS (USER_CODE, USER_NAME, PASSWORDEXPIREDATE, LOCKED, USER_DELETED,"
+					+ " APP_PERM_TYPE_CODE) VALUES (" + MISSING + ", 'notindirectory', '2099-12-31', 0, 0, '1')");
 		}
-		directory.delete("cn=admin" + USERS);
 	}
 
 	@AfterAll
-	static void stopDirectory() {
+	static void stopDirectory() throws Exception {
 		directory.shutDown(true);
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			st.executeUpdate("DELETE FROM GN_SEC_USERS WHERE USER_CODE = " + MISSING);
+		}
 	}
 
 	private static Connection connect() throws Exception {
@@ -92,9 +102,9 @@ class UsersResetTest {
 			printed = Programs.run(UsersReset.class, "y\n");
 			assertTrue(printed.contains(String.format("(succeed=%s , failed=1)", before.size() - 1)), printed);
 			Map<Long, String> after = passwords();
-			assertEquals(before.get(1L), after.get(1L));
-			assertNotEquals(before.get(2L), after.get(2L));
-			assertEquals("cafter", directory.getEntry("cn=clerk" + USERS).getAttributeValue("userPassword"));
+			assertEquals(before.get(MISSING), after.get(MISSING));
+			assertNotEquals(before.get(21L), after.get(21L));
+			assertEquals("cafter", directory.getEntry("cn=multi" + USERS).getAttributeValue("userPassword"));
 		} finally {
 			restore(before);
 		}

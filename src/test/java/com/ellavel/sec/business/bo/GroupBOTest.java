@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellavel.sec.business.dto.SearchGroupsDTO;
 import com.ellavel.sec.business.entity.Group;
+import com.ellavel.sec.business.exceptions.GroupCodeRequiredException;
 import com.ellavel.sec.business.exceptions.GroupNameExistsException;
 import com.ellavel.sec.business.exceptions.GroupNameRequiredException;
 import com.ellavel.sec.business.exceptions.NotAllowedOperationException;
@@ -67,6 +68,20 @@ class GroupBOTest extends GroupsFixture {
 		assertNull(groupBO.getByPK(Group.class, top.getCode()));
 		assertNull(groupBO.getByPK(Group.class, child.getCode()));
 		assertEquals("", UserGroupBO.getInstance().getGroupWorkCenter(child.getCode()));
+	}
+
+	@Test
+	void anExcludedGroupIsLeftOutOfTheExcludingGroupsTree() throws Exception {
+		Group loggedIn = group(top, "Excluding");
+		Group parent = group(top, "Parent");
+		Group excluded = group(parent.getCode(), "Excluded");
+		DataExceptionBO.getInstance().excludeGroup(loggedIn.getCode(), excluded.getCode());
+
+		groupBO.fillFirstLevelTree(Group.class, parent, loggedIn.getCode());
+		assertNull(parent.getSubGroups());
+		groupBO.fillFirstLevelTree(Group.class, parent, top);
+		assertEquals(excluded.getCode(), parent.getSubGroups().get(0).getCode());
+		assertThrows(GroupCodeRequiredException.class, () -> DataExceptionBO.getInstance().excludeGroup(null, excluded.getCode()));
 	}
 
 	@Test

@@ -137,8 +137,13 @@ public class JSFWebTest {
     void logoutLeadsToLogoutPageAndBackToSignIn() throws Exception {
         Browser b = new Browser();
         b.signIn("webuser");
+        String index = b.page;
         assertEquals("/pages/sec/logout.jsf", b.submit("hdr", "logout"));
         assertTrue(b.submit("lo", "again").startsWith("/sso/signin?back="));
+        // Logout pressed again on the index page, once signed out: the sign-in, as for any request
+        b.url = base + "/index.jsf";
+        b.page = index;
+        assertTrue(b.submit("hdr", "logout").startsWith("/sso/signin?back="));
     }
 
     @Test

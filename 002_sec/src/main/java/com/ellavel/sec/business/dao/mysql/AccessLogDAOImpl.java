@@ -80,8 +80,8 @@ public class AccessLogDAOImpl extends DAODbObject implements
     		// show up in these results.
     		sBuilder.append(" WHERE USER_CODE=? AND GROUP_CODE=? AND DENIED=0");
     		sBuilder.append(" GROUP BY BSNOBJECT_CODE ORDER BY cnt DESC");
-    		// The row limit is written into the SQL text, not bound as a parameter.
-    		sBuilder.append(" LIMIT ").append(count);
+    		// The row limit is bound as the third parameter.
+    		sBuilder.append(" LIMIT ?");
 
     		String q = sBuilder.toString();
     		ps = connection.prepareStatement(q);
@@ -90,6 +90,7 @@ public class AccessLogDAOImpl extends DAODbObject implements
     		// before the query runs.
     		ps.setLong(1, userCode);
         	ps.setLong(2, groupCode);
+        	ps.setInt(3, count);
 
         	rs = ps.executeQuery();
 
@@ -124,13 +125,14 @@ public class AccessLogDAOImpl extends DAODbObject implements
     		sBuilder.append(" WHERE USER_CODE=? AND GROUP_CODE=? AND DENIED=0");
     		// Objects are ranked by their most recent granted access, newest first.
     		sBuilder.append(" GROUP BY BSNOBJECT_CODE ORDER BY latestTime DESC");
-    		sBuilder.append(" LIMIT ").append(count);
+    		sBuilder.append(" LIMIT ?");
 
     		String q = sBuilder.toString();
     		ps = connection.prepareStatement(q);
 
     		ps.setLong(1, userCode);
         	ps.setLong(2, groupCode);
+        	ps.setInt(3, count);
 
         	rs = ps.executeQuery();
 
