@@ -50,16 +50,20 @@ class UsersResetTest {
 				if (directory.getEntry(dn) == null)
 					directory.add("dn: " + dn, "objectClass: inetOrgPerson", "cn: " + rs.getString(1), "sn: user");
 			}
-			st.executeUpdate("INSERT INTO GN_SEC_USERS (USER_CODE, USER_NAME, PASSWORDEXPIREDATE, LOCKED, USER_DELETED,"
-					+ " APP_PERM_TYPE_CODE) VALUES (" + MISSING + ", 'notindirectory', '2099-12-31', 0, 0, '1')");
+		}
+		try (Connection con = connect(); PreparedStatement ps = con.prepareStatement("INSERT INTO GN_SEC_USERS (USER_CODE,"
+				+ " USER_NAME, PASSWORDEXPIREDATE, LOCKED, USER_DELETED, APP_PERM_TYPE_CODE) VALUES (?, 'notindirectory', '2099-12-31', 0, 0, '1')")) {
+			ps.setLong(1, MISSING);
+			ps.executeUpdate();
 		}
 	}
 
 	@AfterAll
 	static void stopDirectory() throws Exception {
 		directory.shutDown(true);
-		try (Connection con = connect(); Statement st = con.createStatement()) {
-			st.executeUpdate("DELETE FROM GN_SEC_USERS WHERE USER_CODE = " + MISSING);
+		try (Connection con = connect(); PreparedStatement ps = con.prepareStatement("DELETE FROM GN_SEC_USERS WHERE USER_CODE = ?")) {
+			ps.setLong(1, MISSING);
+			ps.executeUpdate();
 		}
 	}
 
