@@ -95,7 +95,7 @@ public class DAOManagerImpl implements DAOManager {
 			return;
 		}
 		if (stateMap.containsKey(context)) {
-			DAOContextState state = stateMap.get(context);
+			DAOContextState state = stateMap.remove(context);
 			state.terminate();
 		}
 	}
