@@ -125,7 +125,7 @@ public class DAOContextConfig {
 
 	// A hard reference to the context factory, once it's created
 	// it's returned
-	private DAOContext instance;
+	private volatile DAOContext instance;
 
 	public String getName() {
 
