@@ -228,6 +228,8 @@ public class DAOExceptionWrapperConfig {
 	private synchronized DAOExceptionWrapper _getInstance() throws ConfigException,
 			DAOInitializationException {
 
+		if (this.singletonInstance != null)
+			return this.singletonInstance;
 		DAOExceptionWrapper instance = null;
 		Exception exp = null;
 		// Only IllegalAccessException and InstantiationException are wrapped as
