@@ -96,7 +96,7 @@ public class DAOObjectConfig {
 	private DAOContextConfig context;
 
 	// a hard reference to the object instance
-	private DAOObject instance;
+	private volatile DAOObject instance;
 
 	/**
 	 * Place holder
