@@ -105,6 +105,7 @@ public class DAODbContextState implements DAOContextState {
 						this.connection.commit();
 						transactionHolder = null;
 					} catch (SQLException e) {
+						this.transactionCount++;
 						throw new DAOException(String.format(TRANSACTION_CLOSE_ERROR, this.context.getName()), e);
 					}
 				} else {
