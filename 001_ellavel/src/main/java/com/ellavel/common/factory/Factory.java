@@ -22,11 +22,11 @@ import org.simpleframework.xml.core.Persister;
  */
 public final class Factory {
 
-	private static boolean initialized;
+	private static volatile boolean initialized;
 	
 	private static final String CONFIG_ERR = "An error occured in the factory configuration";
 	
-	private static FactoryConfig config;
+	private static volatile FactoryConfig config;
 	
 	private Factory() {
 		super();
@@ -37,7 +37,7 @@ public final class Factory {
 	 * canonical working directory and loads the bundled factory.xml. If the directory can't be
 	 * resolved, null is passed on.
 	 */
-	public static void initialize() {
+	public static synchronized void initialize() {
 		if (initialized)
 			return;
 		
@@ -67,8 +67,6 @@ public final class Factory {
 		terminate();
 		
 		config = null;
-
-		initialized = true;
 		
 		System.out.println("==========Initializing Factory==========");
 		
@@ -84,6 +82,8 @@ public final class Factory {
 		
 		if (config == null)
 			throw new ConfigException(CONFIG_ERR);
+
+		initialized = true;
 
 		// Only entries marked loadOnStartup are built here. Singletons stay cached in their
 		// config. A non-singleton object is not kept, so it is terminated at once and only proves
