@@ -93,7 +93,7 @@ public class FactoryInstanceConfig {
 	private Map<String, String> paramsMap;
 	
 	// the singleton instance
-	private Object singletonInstance;
+	private volatile Object singletonInstance;
 	
 	public FactoryInstanceConfig() {
 		super();
