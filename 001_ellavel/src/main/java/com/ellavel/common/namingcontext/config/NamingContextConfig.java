@@ -44,7 +44,7 @@ public class NamingContextConfig {
 	@Attribute(name = PASSWORD_ATTR, required = false)
 	private String password;
 
-	private Context singletonInstance;
+	private volatile Context singletonInstance;
 
 	/**
 	 * @return the name
@@ -130,6 +130,9 @@ public class NamingContextConfig {
 	 */
 	private synchronized Context _getInstance() throws ConfigException,
 			InitializationException {
+		if (singletonInstance != null) {
+			return singletonInstance;
+		}
 		try {
 			System.out.println(String.format("==========Initializing NamingContext '%s'=========="
 					, name));
