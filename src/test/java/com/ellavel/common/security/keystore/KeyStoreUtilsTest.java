@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.SignatureException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -81,8 +81,8 @@ class KeyStoreUtilsTest {
 		assertEquals(cert, reread.getCertificate("KEY"));
 		assertEquals(source.getKey("KEY", "keyPw".toCharArray()), reread.getKey("KEY", "keyPw".toCharArray()));
 
-		// A store with another key refuses a certificate its key did not sign.
+		// A store with another key refuses a certificate that carries a different public key.
 		KeyStore other = KeyStoreUtils.load(stored("other"), "storePw");
-		assertThrows(SignatureException.class, () -> KeyStoreUtils.importCertificate(other, "keyPw", cer));
+		assertThrows(GeneralSecurityException.class, () -> KeyStoreUtils.importCertificate(other, "keyPw", cer));
 	}
 }

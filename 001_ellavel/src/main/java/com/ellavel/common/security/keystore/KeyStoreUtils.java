@@ -322,9 +322,11 @@ public final class KeyStoreUtils {
         Certificate newCert = importedCertChain[0];
         
         // The old certificate carries this entry's public key. The check passes only if the new
-        // certificate was signed by the matching private key; otherwise it throws before anything
+        // certificate carries the same public key; otherwise it throws before anything
         // is replaced.
-        newCert.verify(oldCert.getPublicKey());        
+        if (!newCert.getPublicKey().equals(oldCert.getPublicKey())) {
+            throw new GeneralSecurityException("Certificate public key does not match the stored key");
+        }
                 
         // Replace the old Certificate ..
         keyStore.setKeyEntry(KEY_NAME, entry.getPrivateKey(), keyPasswordChars, importedCertChain);
