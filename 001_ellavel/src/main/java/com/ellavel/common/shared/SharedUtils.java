@@ -245,11 +245,15 @@ public final class SharedUtils {
 	}
 
 	public static String formatTime(Date time) {
-		return _sdf.format(time);
+		synchronized (_sdf) {
+			return _sdf.format(time);
+		}
 	}
 
 	public static Date parseTime(String timeString) throws ParseException {
-		return _sdf.parse(timeString);
+		synchronized (_sdf) {
+			return _sdf.parse(timeString);
+		}
 	}
 
 	public static Date getDate() {
@@ -344,7 +348,7 @@ public final class SharedUtils {
 			}
 			System.out.println();
 			if (response == -1)
-				continue;
+				throw new RuntimeException("aborted !!!");
 			if (response == 'r')
 				return true;
 			if (response == 'i')
