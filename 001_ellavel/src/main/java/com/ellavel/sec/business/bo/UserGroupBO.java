@@ -227,6 +227,7 @@ public class UserGroupBO extends BaseBO {
 				String msg = String.format(
 						"Cannot add user with name '%s' on group with code '%s', the admin level required.",
 						user.getUserName(), userGroup.getGroupCode());
+				closeTransaction(false);
 				throw new AdminLevelRequiredException(msg);
 			}
 
@@ -237,6 +238,7 @@ public class UserGroupBO extends BaseBO {
 			// group with level 3.
 			if (!userAdminLevel.equals(UserGroup.GROUP_NOT_ADMIN_LEVEL) && (loggedInAdminLevel > userAdminLevel)) {
 				String msg = String.format(ADMIN_LEVEL_ERR, loggedInAdminLevel, userAdminLevel);
+				closeTransaction(false);
 				throw new AdminLevelException(msg);
 			}
 
@@ -499,6 +501,9 @@ public class UserGroupBO extends BaseBO {
 			closeTransaction(false);
 			throw e;
 		} catch (UserAlreadyAdminException e) {
+			// The user already holds the new group as super admin: that link is kept and the
+			// old one stays deactivated.
+			closeTransaction(true);
 		}
 	}
 	/**
@@ -513,7 +518,7 @@ public class UserGroupBO extends BaseBO {
 		UserBO userBO = UserBO.getInstance();
 		
 		if(userGroup == null){
-			String msg = String.format(USER_NOT_LINKED_TO_GROUP_ERR, userGroup.getUserCode(), userGroup.getGroupCode());
+			String msg = String.format(USER_NOT_LINKED_TO_GROUP_ERR, null, null);
 			throw new UserNotLinkedToGroupException(msg); 
 		}
 				
@@ -552,7 +557,7 @@ public class UserGroupBO extends BaseBO {
 
 		// Only an active link can be deactivated, i.e. the actual expiry date
 		// is null and the valid until date is not before today
-		Date today = SharedUtils.getSqlDate();
+		Date today = SharedUtils.getSqlDateOnly();
 		if (userGroup.getActualExpiryDate() != null
 				|| (userGroup.getValidUntilDate() != null && userGroup.getValidUntilDate().before(today))) {
 			String msg = String.format(USER_GROUP_ALREADY_EXPIRED, userGroup.getUserCode(),
@@ -586,14 +591,14 @@ public class UserGroupBO extends BaseBO {
 		UserGroupDAO userGroupDAO = getDAOObject();
 
 		if (userGroup == null) {
-			String msg = String.format(USER_NOT_LINKED_TO_GROUP_ERR, userGroup.getUserCode(),
-					userGroup.getGroupCode());
+			String msg = String.format(USER_NOT_LINKED_TO_GROUP_ERR, null,
+					null);
 			throw new UserNotLinkedToGroupException(msg);
 		}
 
 		// Only an active link can be deactivated, i.e. the actual expiry date
 		// is null and the valid until date is not before today
-		Date today = SharedUtils.getSqlDate();
+		Date today = SharedUtils.getSqlDateOnly();
 		if (userGroup.getActualExpiryDate() != null
 				|| (userGroup.getValidUntilDate() != null && userGroup.getValidUntilDate().before(today))) {
 			String msg = String.format(USER_GROUP_ALREADY_EXPIRED, userGroup.getUserCode(),
@@ -667,7 +672,7 @@ public class UserGroupBO extends BaseBO {
    */
   public boolean isActive(UserGroup userGroup)  
    {
-	    Date today = SharedUtils.getSqlDate();
+	    Date today = SharedUtils.getSqlDateOnly();
 			return (userGroup.getActualExpiryDate() == null && 
 					(userGroup.getValidUntilDate() == null || !userGroup.getValidUntilDate().before(today)));
    }
@@ -1046,6 +1051,7 @@ public Boolean checkUserExist(String userName) throws DAOException{
 		}
 		
 		// Returns an empty name when one of the user validation exceptions is caught.
+		closeTransaction(false);
 		return "";
 	}
 public void closeUserEos(Long civilID ,Long oldGroupCode) throws DAOException {
@@ -1059,6 +1065,7 @@ public void closeUserEos(Long civilID ,Long oldGroupCode) throws DAOException {
 
 			// The user found by civil ID is marked deleted with flag 1.
 			userBO.updateUserDeleted(user.getCode(), 1L);
+			closeTransaction(true);
 		} catch (DAOException e) {
 			closeTransaction(false);
 			throw e;
