@@ -109,6 +109,8 @@ public class ApplicationBO extends BaseBO {
             Class<B> bsnObjectDtoType, Long applicationCode) throws DAOException {
 
         Application application = getByPK(applicationDtoType, applicationCode);
+        if (application == null)
+            return null;
         ModuleBO moduleBO = ModuleBO.getInstance();
         // Loads every module of the application, with DevObjects and BsnObjects below them.
         List<Module> modulesList = moduleBO.getByApplication(moduleDtoType,
@@ -181,6 +183,8 @@ public class ApplicationBO extends BaseBO {
             Class<B> bsnObjectDtoType, Long applicationCode) throws DAOException {
 
         Application application = getByPK(applicationDtoType, applicationCode);
+        if (application == null)
+            return null;
         ModuleBO moduleBO = ModuleBO.getInstance();
         List<Module> modulesList = moduleBO.getByApplicationCodesOnly(moduleDtoType,
                 devObjectDtoType, bsnObjectDtoType, application);
