@@ -39,7 +39,7 @@ public class BsnLogBO extends BaseBO {
                     System.out.println("Log Main trans Param key: "
                             + ((ParamterDTO) transDTO.getParamtersList().get(0)).getParamKey().toString()
                             + " param value:"
-                            + ((ParamterDTO) transDTO.getParamtersList().get(0)).getParamValue().toString());
+                            + ((ParamterDTO) transDTO.getParamtersList().get(0)).getParamValue());
                 }
                 logUserData(transDTO, transDTO.getParamtersList());
                 
