@@ -102,13 +102,17 @@ public class BsnObjectBO extends BaseBO
         } catch (DAOException e) {
             closeTransaction(false);
             throw e;
+        } catch (RuntimeException e) {
+            closeTransaction(false);
+            throw e;
         }
 
     }
 
     /**
      * Depth first: a node's code is settled, by insert or by lookup, before its own children are
-     * visited. Nodes whose dev object is old are not inserted.
+     * visited. Nodes whose dev object is old are inserted only when they have children and no
+     * stored match.
      */
     private void addChildren(BsnObject bsnObject)
             throws DAOException {
@@ -131,8 +135,13 @@ public class BsnObjectBO extends BaseBO
                         // only needed as their parent code; an old leaf is left untouched.
                         if (subBsnObject.getSubObjects() != null) {
                             DTO = bsnObjectDAO.getByDevObjectAndBsnName(subBsnObject.getClass(),
-                                    subBsnObject.getDevObject().getCode(), subBsnObject.getName());
-                            subBsnObject.setCode(DTO.getCode());
+                                    subBsnObject.getDevObjectCode(), subBsnObject.getName());
+                            if (DTO != null && DTO.getCode() != null) {
+                                subBsnObject.setCode(DTO.getCode());
+                            } else {
+                                subBsnObject.setParentCode(subBsnObject.getParentObject().getCode());
+                                bsnObjectDAO.add(subBsnObject);
+                            }
                         }
                     }
                     addChildren(subBsnObject);
@@ -164,7 +173,13 @@ public class BsnObjectBO extends BaseBO
                         if (subBsnObject.getSubObjects() != null) {
                             DTO = bsnObjectDAO.getByDevObjectAndBsnName(subBsnObject.getClass(),
                                     subBsnObject.getDevObject().getCode(), subBsnObject.getName());
-                            subBsnObject.setCode(DTO.getCode());
+                            if (DTO != null && DTO.getCode() != null) {
+                                subBsnObject.setCode(DTO.getCode());
+                            } else {
+                                subBsnObject.setParentCode(subBsnObject.getParentObject().getCode());
+                                bsnObjectDAO.add(subBsnObject);
+                                generateBsnObjScripts(pageList, subBsnObject);
+                            }
                         }
                     }
                     addChildren(subBsnObject, pageList);
@@ -314,8 +329,7 @@ public class BsnObjectBO extends BaseBO
                             // cleared.
                             subBsnObject.setParentCode(null);
                             bsnObjectDAO.add(subBsnObject);
-                            generateInsertScript(DTOResult, subBsnObject);
-                            generateUndoScript(DTOResult, subBsnObject);
+                            generateBsnObjScripts(DTOResult, subBsnObject);
 
                         }
                     } else {
@@ -375,8 +389,8 @@ public class BsnObjectBO extends BaseBO
         sBuilder.append("(" + subBsnObject.getDevObject().getCode());
         sBuilder.append(",'" + escapeSqlLiteral(subBsnObject.getDevObject().getId()) + "'");
         sBuilder.append(",'" + escapeSqlLiteral(subBsnObject.getDevObject().getDefaultBsnName()) + "'");
-        sBuilder.append(",'" + escapeSqlLiteral(subBsnObject.getDevObject().getDbObjectCode()) + "'");//DATABASE_OBJECT,
-        sBuilder.append(",'" + escapeSqlLiteral(subBsnObject.getDevObject().getPage()) + "'");
+        sBuilder.append("," + sqlText(subBsnObject.getDevObject().getDbObjectCode()));//DATABASE_OBJECT,
+        sBuilder.append("," + sqlText(subBsnObject.getDevObject().getPage()));
         sBuilder.append("," + subBsnObject.getDevObject().getLeaf());
         sBuilder.append("," + subBsnObject.getDevObject().getTreeLevel());//TREE_LEVEL,
         sBuilder.append("," + subBsnObject.getDevObject().getFirstParentCode());
@@ -408,6 +422,20 @@ public class BsnObjectBO extends BaseBO
     private static String escapeSqlLiteral(Object value) {
         // A value of it's is written as it''s; a null value becomes the text null.
         return String.valueOf(value).replace("'", "''");
+    }
+
+    // quotes a text value, or writes SQL null when there is none
+    private static String sqlText(Object value) {
+        return value == null ? "null" : "'" + escapeSqlLiteral(value) + "'";
+    }
+
+    // records only the business object insert and undo scripts, for a node whose dev object already exists
+    private void generateBsnObjScripts(DTOPages outDTo, BsnObject subBsnObject) {
+        DTOPages scratch = new DTOPages();
+        generateInsertScript(scratch, subBsnObject);
+        generateUndoScript(scratch, subBsnObject);
+        outDTo.getBsnObjScriptGenerated().addAll(scratch.getBsnObjScriptGenerated());
+        outDTo.getUndoBsnObjScriptGenerated().addAll(scratch.getUndoBsnObjScriptGenerated());
     }
 
     /**
