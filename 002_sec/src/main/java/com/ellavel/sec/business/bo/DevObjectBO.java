@@ -173,6 +173,11 @@ public class DevObjectBO extends BaseBO {
 			closeTransaction(false);
 			throw th;
 		}
+
+		catch (RuntimeException th) {
+			closeTransaction(false);
+			throw th;
+		}
 	}
 
 	/**
