@@ -264,7 +264,7 @@ public class GroupBO extends BaseBO {
     /**
      * Numbering is per branch, not per parent. With parent 1234, the branch is 12. If there are no
      * children the result is 120. If the max child is 1207, the suffix "07" parses to 7, so the
-     * next code is 128, because leading zeros are dropped.
+     * next code is 1208, because the suffix keeps its width and its leading zeros.
      */
     public Long getNextId(Long parentCode) throws DAOException {
         Long baseBranchCode = getBaseBranchCode(parentCode);
@@ -289,7 +289,7 @@ public class GroupBO extends BaseBO {
 
         Long nextId = maxId + 1L;
 
-        return Long.parseLong(baseBranchCodeStr + nextId.toString());
+        return Long.parseLong(baseBranchCodeStr + String.format("%0" + maxIdStr.length() + "d", nextId));
     }
 
     /**
