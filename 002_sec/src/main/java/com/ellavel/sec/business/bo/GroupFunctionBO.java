@@ -116,6 +116,11 @@ public class GroupFunctionBO extends BaseBO
 			closeTransaction(false);
 			throw e;
 		}
+		catch (ModuleHasGrantedObjectsException e)
+		{
+			closeTransaction(false);
+			throw e;
+		}
 		
 		// Only modules the logged-in user also holds were revoked above, so a module granted to
 		// the group but outside the user's own grants is still present here and stops the delete.
@@ -156,12 +161,12 @@ public class GroupFunctionBO extends BaseBO
 
 		List<T> notGrantedApps = new ArrayList<T>();
 		
-		List<T> grantedAppsForLoggedInUser = userRevokedFunctionBO.getGrantedApplications(dtoType, loggedInGroupCode, loggedInUserCode, null);
+		List<T> grantedAppsForLoggedInUser = userRevokedFunctionBO.getGrantedApplications(dtoType, loggedInGroupCode, loggedInUserCode, applicationNameFilter);
 		
 		if (grantedAppsForLoggedInUser.size() == 0)
 			return notGrantedApps;
 		
-		List<T> grantedAppsInGroup = groupFunctionDAO.getGrantedApplications(dtoType, groupCode, applicationNameFilter);
+		List<T> grantedAppsInGroup = groupFunctionDAO.getGrantedApplications(dtoType, groupCode, null);
 		
 		// This hands back the user's own list itself, not a new list, when the group holds nothing
 		// yet.
