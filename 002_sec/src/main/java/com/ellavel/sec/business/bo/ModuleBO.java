@@ -368,7 +368,7 @@ public class ModuleBO extends BaseBO
 
     /**
      * The result lists, in order, the current module, its parent if it has one, and the main
-     * module if it exists, all passed through the tree builder. Only the current module has its technology
+     * module if it exists and is neither of those, all passed through the tree builder. Only the current module has its technology
      * filled in. An unknown moduleCode gives an empty list.
      */
     public <M extends Module, D extends DevObject, B extends BsnObject> List<Module> getCurrentModuleByApplication(
@@ -388,7 +388,8 @@ public class ModuleBO extends BaseBO
             }
 
             Module mainModule = moduleDAO.getByPK(moduleDtoType, mainModuleCode);
-            if (mainModule != null)
+            if (mainModule != null && !mainModule.getCode().equals(currentModule.getCode())
+                    && !mainModule.getCode().equals(currentModule.getParentCode()))
                 modulesList.add(mainModule);
 
             DevTechnologyBO devTechnologyBO = DevTechnologyBO.getInstance();
