@@ -194,10 +194,10 @@ public class ModuleMenuItemBO extends BaseBO {
 		for (int i = 0; i < treeList.size();) {
 			ModuleMenuItem moduleMenuItem = treeList.get(i);
 			List<ModuleMenuItem> subMenuItems = moduleMenuItem.getSubModuleMenuItems();
+			removeEmptyNodes(subMenuItems);
 			if( moduleMenuItem.getBsnObjectCode() == null && ( subMenuItems == null || subMenuItems.size() == 0) && moduleMenuItem.getUrl() == null)
 				treeList.remove(i);
 			else {
-				removeEmptyNodes(subMenuItems);
 				i++;
 			}
 		}
@@ -281,7 +281,7 @@ public class ModuleMenuItemBO extends BaseBO {
 		} catch (ModuleMenuItemNameExistsException e) {
 			// A name clash is recorded on the item and not rethrown, so its sub-items are still
 			// processed.
-			mnuItem.setNotInserted(false);
+			mnuItem.setNotInserted(true);
 		}
 		// Now Insert Sub Menus:
 		List<ModuleMenuItem> subMenuItems = mnuItem.getSubModuleMenuItems();
