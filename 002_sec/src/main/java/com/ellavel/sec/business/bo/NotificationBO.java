@@ -44,7 +44,7 @@ public class NotificationBO extends BaseBO{
 	 * Runs without a transaction. The code is the current highest id plus one; for example, 41
 	 * gives 42.
 	 */
-	public Notification add (final Notification notification) throws DAOException {
+	public synchronized Notification add (final Notification notification) throws DAOException {
 		NotificationDAO notificationDAO = getDAOObject();
 		Notification addedNotification = new Notification();
 		try {
@@ -62,7 +62,7 @@ public class NotificationBO extends BaseBO{
 	 * The notification and one link per user are stored in a single transaction. A null or empty
 	 * list stores only the notification.
 	 */
-	public <T extends User> void addNotificationUser (final Notification notification, final List<T> userList) throws DAOException{
+	public synchronized <T extends User> void addNotificationUser (final Notification notification, final List<T> userList) throws DAOException{
 		NotificationDAO notificationDAO = getDAOObject();
 		NotificationUserBO notificationUserBO = NotificationUserBO.getInstance();
 		Notification addedNotification = new Notification();
