@@ -192,6 +192,7 @@ public class UserBO extends BaseBO {
       user.setPasswordExpiryDate(SharedUtils.addToSqlDate(SharedUtils.getSqlDateOnly(), -1, 0, 0)); // the reset password expires yesterday
 
       // The database row is written with the hash before LDAP sees the user.
+      openTransaction();
       addedUser = userDAO.add(user);
 
       // now, add the user to LDAP
@@ -208,7 +209,10 @@ public class UserBO extends BaseBO {
 	// here.
 	throw new DAOException();
       }
+
+      closeTransaction(true);
     } catch (DAOException e) {
+      closeTransaction(false);
       throw e;
     } finally {
       // Runs on every exit path, so neither the hash nor the plain password stays on the caller's
@@ -421,9 +425,11 @@ public class UserBO extends BaseBO {
 	updateUserInLDAP(user);
       }
       catch (LDAPUserUpdateException e) {
-	// Unlike resetPassword, an LDAP update failure here is only printed and the database change is
-	// still committed.
+	// An LDAP update failure is printed and reported as a DAOException, so the database change is
+	// rolled back.
 	e.printStackTrace();
+
+	throw new DAOException();
       }
 
       closeTransaction(true);
@@ -454,6 +460,9 @@ public class UserBO extends BaseBO {
     // The user name is used exactly as given, without the trimming and lowercasing that
     // changePassword applies.
     User user = userDAO.getByName(User.class, userName);
+    if (user == null) {
+      throw new DAOException();
+    }
     try {
       openTransaction();
       user.setCivilNo(civilId);
