@@ -108,6 +108,25 @@ class UserGroupBOTest extends GroupsFixture {
 	}
 
 	@Test
+	void transferToAGroupWhereTheUserIsSuperAdminKeepsThatLink() throws Exception {
+		User user = user("super");
+		Group from = group(parent.getCode(), "Super from");
+		Group to = group(parent.getCode(), "Super to");
+		userGroupBO.link(link(from.getCode(), user, 0L), 1L);
+		userGroupBO.link(link(to.getCode(), user, UserGroup.GROUP_SUPER_ADMIN_LEVEL), 1L);
+
+		userGroupBO.transfer(new UserGroupPK(from.getCode(), user.getCode()), link(to.getCode(), user, 0L), 1L);
+		// the end of a request rolls back what is left open
+		SharedUtils.getDAOManager().removeState();
+
+		List<Group> groups = userGroupBO.getUserGroups(Group.class, user.getCode());
+		assertEquals(1, groups.size());
+		assertEquals(to.getCode(), groups.get(0).getCode());
+		assertEquals(UserGroup.GROUP_SUPER_ADMIN_LEVEL,
+				userGroupBO.getByPK(UserGroup.class, new UserGroupPK(to.getCode(), user.getCode())).getAdminLevel());
+	}
+
+	@Test
 	void adminLevelRules() throws Exception {
 		User user = user("admin");
 		UserGroup link = link(first.getCode(), user, null);

@@ -222,7 +222,7 @@ public class UserGroupBO extends BaseBO {
 				e.printStackTrace();
 			}
 			closeTransaction(true);
-		} catch (DAOException e) {
+		} catch (Exception e) {
 			closeTransaction(false);
 			throw e;
 		}
@@ -435,7 +435,9 @@ public class UserGroupBO extends BaseBO {
 			closeTransaction(false);
 			throw e;
 		} catch (UserAlreadyAdminException e) {
-
+			// The user already holds the new group as super admin: that link is kept and the
+			// old one stays deactivated.
+			closeTransaction(true);
 		}
 	}
 
@@ -448,7 +450,7 @@ public class UserGroupBO extends BaseBO {
 		UserBO userBO = UserBO.getInstance();
 		if (null == userGroup) {
 			String msg = String.format(USER_NOT_LINKED_TO_GROUP_ERR,
-					userGroup.getUserCode(), userGroup.getGroupCode());
+					null, null);
 			throw new UserNotLinkedToGroupException(msg);
 		}
 		// Set expiry date to null but let the user author sets the expiry date
@@ -483,7 +485,7 @@ public class UserGroupBO extends BaseBO {
 			throw new UserNotLinkedToGroupException(msg);
 		}
 
-		Date today = SharedUtils.getSqlDate();
+		Date today = SharedUtils.getSqlDateOnly();
 		if (userGroup.getActualExpiryDate() == null
 				&& (userGroup.getValidUntilDate() == null || !userGroup
 						.getValidUntilDate().before(today))) {
@@ -515,11 +517,11 @@ public class UserGroupBO extends BaseBO {
 		final UserGroupDAO userGroupDAO = getDAOObject();
 		if (null == userGroup) {
 			String msg = String.format(USER_NOT_LINKED_TO_GROUP_ERR,
-					userGroup.getUserCode(), userGroup.getGroupCode());
+					null, null);
 			throw new UserNotLinkedToGroupException(msg);
 		}
 
-		Date today = SharedUtils.getSqlDate();
+		Date today = SharedUtils.getSqlDateOnly();
 		if (userGroup.getActualExpiryDate() == null
 				&& (userGroup.getValidUntilDate() == null || !userGroup
 						.getValidUntilDate().before(today))) {
@@ -579,10 +581,10 @@ public class UserGroupBO extends BaseBO {
 
 	/**
 	 * Active means no actual expiry date, and a valid-until date that is null or not before
-	 * SharedUtils.getSqlDate().
+	 * SharedUtils.getSqlDateOnly().
 	 */
 	public boolean isActive(UserGroup userGroup) {
-		Date today = SharedUtils.getSqlDate();
+		Date today = SharedUtils.getSqlDateOnly();
 		return (userGroup.getActualExpiryDate() == null && (userGroup
 				.getValidUntilDate() == null || !userGroup.getValidUntilDate()
 				.before(today)));
@@ -945,6 +947,7 @@ public class UserGroupBO extends BaseBO {
 		} catch (EmployeeNotFoundException e) {
 			// this cannot happen.
 		}
+		closeTransaction(false);
 		return "";
 	}
 
@@ -1063,6 +1066,7 @@ public class UserGroupBO extends BaseBO {
 		} catch (EmployeeNotFoundException e) {
 			// this cannot happen
 		}
+		closeTransaction(false);
 		return "";
 	}
 
