@@ -655,6 +655,7 @@ public class UserRevokedFunctionBO extends BaseBO {
 				}
 
 				if (!granted) {
+					closeTransaction(true);
 					return false;
 				}
 			}
