@@ -179,13 +179,14 @@ public class BOTest {
 		List<Module> modules = new ArrayList<>();
 		int count = 0;
 		try {
-			// If either call throws, the output shows what was set before the failure: the empty
-			// list and 0, or the modules with a count of 0.
+			// If either call throws, the stack trace is printed and the list and count are not
+			// shown.
 			modules = userRevokedFunctionBO.getModulesForUser(userRulesGroupSearchDTO);
 			count = userRevokedFunctionBO.getModulesCountForUser(userRulesGroupSearchDTO);
 		
 		} catch (DAOException e) {
-			
+			e.printStackTrace();
+			return;
 		}
 		System.out.println(modules);
 		System.out.println(count);
@@ -203,13 +204,14 @@ public class BOTest {
 		List<BsnObject> modules = new ArrayList<>();
 		int count = 0;
 		try {
-			// The same rule applies here: a failure leaves the list empty, or the count at 0, when
+			// The same rule applies here: a failure prints the stack trace and nothing is
 			// printed below.
 			modules = userRevokedFunctionBO.getObjectsForUser(userRulesGroupSearchDTO);
 			count = userRevokedFunctionBO.getObjectsCountForUser(userRulesGroupSearchDTO);
 		
 		} catch (DAOException e) {
-			
+			e.printStackTrace();
+			return;
 		}
 		System.out.println(modules);
 		System.out.println(count);
