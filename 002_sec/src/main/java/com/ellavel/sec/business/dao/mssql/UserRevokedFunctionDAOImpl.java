@@ -711,6 +711,7 @@ public class UserRevokedFunctionDAOImpl extends DAODbObject implements UserRevok
             sBuilder.append(" GRPGF.GROUP_CODE = ?");
             sBuilder.append(" AND URF.USER_CODE = ?");
             sBuilder.append(" AND URF.GRPFUNCTION_SERIAL = GRPGF.GRPFUNCTION_SERIAL");
+            sBuilder.append(" AND URF.GRPFUNCTIONGROUP_CODE = GRPGF.GROUP_CODE");
             sBuilder.append(" AND (? IS NULL OR GRPGF.APPLICATION_CODE = ?)");
             sBuilder.append(" AND (? IS NULL OR GRPGF.APPMODULE_CODE = ?)");
             sBuilder.append(" AND (? IS NULL OR GRPGF.BSNOBJECT_GRANTEDFORM = ?)");
@@ -975,7 +976,7 @@ public class UserRevokedFunctionDAOImpl extends DAODbObject implements UserRevok
             sBuilder.append(" WHERE GF.GROUP_CODE = ?");
             sBuilder.append(" AND GF.BSNOBJECT_GRANTEDFORM IN");
             sBuilder.append(" ( ");
-            sBuilder.append(" SELECT GF.BSNOBJECT_GRANTEDFORM");
+            sBuilder.append(" SELECT GRPGF.BSNOBJECT_GRANTEDFORM");
             sBuilder.append(" FROM ");
             sBuilder.append(" GN_SEC_MODULE_OBJECTS MODO,");
             sBuilder.append(" GN_SEC_BSN_OBJECTS BSNO,");
