@@ -489,7 +489,7 @@ public class UserGroupDAOImpl extends MySQLDAODbObject implements UserGroupDAO {
             sBuilder.append(" AND GT.GROUP_CODE = UGT.GROUP_CODE");
             // sysdate() is evaluated on the database server, so the server clock decides validity,
             // not the application clock.
-            sBuilder.append(" AND (UGT.VALID_FROM_DATE <= sysdate() AND (UGT.VALID_UNTIL_DATE IS NULL OR UGT.VALID_UNTIL_DATE >= sysdate()))");
+            sBuilder.append(" AND (UGT.VALID_FROM_DATE <= sysdate() AND (UGT.VALID_UNTIL_DATE IS NULL OR UGT.VALID_UNTIL_DATE >= DATE(sysdate())))");
             ps = connection.prepareStatement(sBuilder.toString());
             setLong(ps, 1, userCode);
             rs = ps.executeQuery();
