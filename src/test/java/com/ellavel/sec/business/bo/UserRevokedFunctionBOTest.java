@@ -56,6 +56,28 @@ class UserRevokedFunctionBOTest extends GroupsFixture {
 		assertTrue(userRevokedFunctionBO.getGrantedSubObjectsTreeInObject(BsnObject.class, code, 1L, userCode).isEmpty());
 	}
 
+	@Test
+	void copiesOnlyTheRevokedObjectsOfTheModule() throws Exception {
+		Group group = group(top, "Copied");
+		Long code = group.getCode();
+		GroupFunctionBOTest.grantAll(code, 1L, 2L);
+		BsnObject salaries = new BsnObject();
+		salaries.setCode(14L);
+		GroupFunctionBO.getInstance().grantObject(code, salaries, 1L, 1L);
+		User source = user("source");
+		User target = user("target");
+		UserGroupBO.getInstance().link(link(code, source, 0L), 1L);
+		UserGroupBO.getInstance().link(link(code, target, 0L), 1L);
+		revoke(GroupFunctionBO.getInstance().getFunctionForObject(GroupFunction.class, code, 1L), source.getCode());
+
+		userRevokedFunctionBO.addRevokedObjetcsInModule(code, target.getCode(), code, source.getCode(), 2L);
+
+		// the page the source lacks is revoked from the target too, the other page stays granted
+		List<BsnObject> granted = userRevokedFunctionBO.getGrantedObjectsInModule(BsnObject.class, code, target.getCode(), 2L);
+		assertEquals(1, granted.size());
+		assertEquals(14L, granted.get(0).getCode());
+	}
+
 	private UserRevokedFunctionPK revoke(GroupFunction function, Long userCode) throws Exception {
 		UserRevokedFunction revoked = new UserRevokedFunction();
 		revoked.setFunctionSerial(function.getSerial());

@@ -802,6 +802,7 @@ public class UserRevokedFunctionDAOImpl
 			sBuilder.append(" GRPGF.GROUP_CODE = ?");
 			sBuilder.append(" AND URF.USER_CODE = ?");
 			sBuilder.append(" AND URF.GRPFUNCTION_SERIAL = GRPGF.GRPFUNCTION_SERIAL");
+			sBuilder.append(" AND URF.GRPFUNCTIONGROUP_CODE = GRPGF.GROUP_CODE");
 			sBuilder.append(" AND (? IS NULL OR GRPGF.APPLICATION_CODE = ?)");
 			sBuilder.append(" AND (? IS NULL OR GRPGF.APPMODULE_CODE = ?)");
 			sBuilder.append(" AND (? IS NULL OR GRPGF.BSNOBJECT_GRANTEDFORM = ?)");
@@ -1101,7 +1102,7 @@ public class UserRevokedFunctionDAOImpl
 			sBuilder.append(" ( ");
 			// Sub Select ---------------
 			// From
-			sBuilder.append(" SELECT GF.BSNOBJECT_GRANTEDFORM");
+			sBuilder.append(" SELECT GRPGF.BSNOBJECT_GRANTEDFORM");
 			sBuilder.append(" FROM ");
 
 			sBuilder.append(" GN_SEC_MODULE_OBJECTS MODO,");
