@@ -67,6 +67,9 @@ public class BsnLogDAOImpl extends DAODbObject implements BsnLogDAO {
 			if (paramDTO.getParamKey() != null) {
 				cs.setString(2, paramDTO.getParamKey());
 				cs.setString(3, paramDTO.getParamValue());
+			} else {
+				cs.setNull(2, java.sql.Types.VARCHAR);
+				cs.setString(3, paramDTO.getParamValue());
 			}
 
 			cs.executeUpdate();
