@@ -37,8 +37,8 @@ public class DashboardDAOImpl extends DAODbObject implements DashboardDAO {
 			clearBuilder.append(" WHERE");
 			// The processId is bound to all three markers. A null id deletes by age only and a
 			// non-null id deletes by PID only, so the two modes never mix. Age is tested on the
-			// hour field of the elapsed interval.
-			clearBuilder.append(" (? IS NULL AND (EXTRACT(HOUR from systimestamp - creation_time) > 2) )");
+			// whole elapsed time since creation.
+			clearBuilder.append(" (? IS NULL AND (creation_time < systimestamp - INTERVAL '2' HOUR) )");
 			clearBuilder.append(" OR");
 			clearBuilder.append(" (? IS NOT NULL AND PID = ?)");
 
@@ -393,7 +393,7 @@ public class DashboardDAOImpl extends DAODbObject implements DashboardDAO {
 			sBuilder.append(" null SESSION_ID, null GROUP_NAME, null LOGIN_TIME,null IP_ADDRESS, null MACHINE_NAME, null MODULE_NAME,");
 			sBuilder.append(" ( select users.user_name from SECR_OWNER.GN_SEC_USERS users where users.user_code = logg.user_code) USER_NAME,");
 			sBuilder.append(" NVL(( select mnst.min_name from CSNL_OWNER.nl_org_ministries mnst where mnst.min_code = (select gwc.min_code from SECR_OWNER.GN_SEC_GROUP_WORK_CENTERS gwc where gwc.group_code = logg.group_code)),'جهات استشارية')  MINISTRY_NAME,");
-			sBuilder.append(" ( select bsnobj.bsnobject_name from SECR_OWNER.GN_SEC_BSN_OBJECTS bsnobj where bsnobj.bsnobject_code = (select logg2.bsnobject_code from SECR_OWNER.GN_SEC_ACCESS_LOG logg2 where logg.user_code = logg2.user_code AND logg.group_code = logg2.group_code ");
+			sBuilder.append(" ( select bsnobj.bsnobject_name from SECR_OWNER.GN_SEC_BSN_OBJECTS bsnobj where bsnobj.bsnobject_code = (select max(logg2.bsnobject_code) from SECR_OWNER.GN_SEC_ACCESS_LOG logg2 where logg.user_code = logg2.user_code AND logg.group_code = logg2.group_code ");
 			sBuilder.append(" AND logg2.time= (select max (logg1.time) from SECR_OWNER.GN_SEC_ACCESS_LOG logg1 where logg.user_code = logg1.user_code AND logg.group_code = logg1.group_code))) LAST_ACCESSED_SCREEN,");
 			// This time is the user's latest across all groups, while LAST_ACCESSED_SCREEN is the
 			// latest within this group.
