@@ -555,10 +555,13 @@ public class GroupDAOImpl extends DAODbObject implements GroupDAO {
             sBuilder.append(" FROM");
             sBuilder.append("(SELECT ");
             sBuilder.append(" GROUP_CODE, GROUP_NAME, VIEW_ALL, PARENT_GROUP");
-            // The row number is taken inside the tree query and named n so the outer query can
-            // filter on it, because ROWNUM cannot be tested against a lower bound in the query
-            // that assigns it.
+            // The row number is taken over the filtered and sorted tree query below and named n so
+            // the outer query can filter on it, because ROWNUM cannot be tested against a lower
+            // bound in the query that assigns it, and is assigned there before ORDER BY.
             sBuilder.append(" ,ROWNUM n");
+            sBuilder.append(" FROM");
+            sBuilder.append("(SELECT ");
+            sBuilder.append(" GROUP_CODE, GROUP_NAME, VIEW_ALL, PARENT_GROUP");
             sBuilder.append(" FROM");
             sBuilder.append(" GN_SEC_GROUPS");
 
@@ -568,6 +571,10 @@ public class GroupDAOImpl extends DAODbObject implements GroupDAO {
             // why each value is bound twice.
             sBuilder.append(" AND(? IS NULL OR GROUP_CODE=?)");
             sBuilder.append(" AND (? IS NULL OR GROUP_NAME LIKE ?)");
+            // Groups listed as excluded for the logged-in group are left out, together with all
+            // their descendants. A null logged-in code matches no exception row and excludes
+            // nothing.
+            sBuilder.append(" AND GROUP_CODE NOT IN(SELECT DISTINCT GROUP_CODE FROM GN_SEC_GROUPS START WITH GROUP_CODE IN(SELECT EXCLUDED_GROUP_CODE FROM GN_SEC_DATA_EXCEPTIONS WHERE GROUP_CODE=?) CONNECT BY PRIOR GROUP_CODE=PARENT_GROUP)");
 
             // In a tree query the WHERE conditions are applied after the walk, so a group that
             // fails them is dropped but its descendants are still reached.
@@ -585,16 +592,12 @@ public class GroupDAOImpl extends DAODbObject implements GroupDAO {
                     sBuilder.append(" DESC");
                 }
             }
-            sBuilder.append(")");
+            sBuilder.append("))");
 
             sBuilder.append(" GRP");
 
             // paging on the row numbers of the inner query
             sBuilder.append(" WHERE n>=? AND n<?");
-            // Groups listed as excluded for the logged-in group are left out, together with all
-            // their descendants. A null logged-in code matches no exception row and excludes
-            // nothing.
-            sBuilder.append(" AND GRP.GROUP_CODE NOT IN(SELECT DISTINCT GROUP_CODE FROM GN_SEC_GROUPS START WITH GROUP_CODE IN(SELECT EXCLUDED_GROUP_CODE FROM GN_SEC_DATA_EXCEPTIONS WHERE GROUP_CODE=?) CONNECT BY PRIOR GROUP_CODE=PARENT_GROUP)");
 
             ps = connection.prepareStatement(sBuilder.toString());
 
@@ -609,19 +612,19 @@ public class GroupDAOImpl extends DAODbObject implements GroupDAO {
                 grpName = "%" + grpName + "%";
             }
 
-            // Bind order must follow the placeholders in the text: code twice, name twice, start
-            // parent, the two page bounds, then the logged-in group.
+            // Bind order must follow the placeholders in the text: code twice, name twice, the
+            // logged-in group, start parent, then the two page bounds.
             setLong(ps, ++i, searchDTO.getGroupCode());
             setLong(ps, ++i, searchDTO.getGroupCode());
             ps.setString(++i, grpName);
             ps.setString(++i, grpName);
 
+            setLong(ps, ++i, loggedInGroupCode);
             setLong(ps, ++i, searchDTO.getStartParentCode());
             setLong(ps, ++i, Long.valueOf(searchDTO.getStartIndex()));
             // ROWNUM starts at 1, and the bounds are start inclusive and end exclusive. For
             // example, startIndex 1 with rowCount 10 binds 1 and 11 and keeps rows 1 to 10.
             setLong(ps, ++i, Long.valueOf(searchDTO.getStartIndex() + searchDTO.getRowCount()));
-            setLong(ps, ++i, loggedInGroupCode);
 
             rs = ps.executeQuery();
 
@@ -680,7 +683,7 @@ public class GroupDAOImpl extends DAODbObject implements GroupDAO {
             ps.setString(++i, grpName);
 
             // Here the exclusion placeholder comes before START WITH in the text, so the logged-in
-            // code is bound before the start parent, unlike in search.
+            // code is bound before the start parent, as in search.
             setLong(ps, ++i, loggedInGroupCode);
             setLong(ps, ++i, searchDTO.getStartParentCode());
 
