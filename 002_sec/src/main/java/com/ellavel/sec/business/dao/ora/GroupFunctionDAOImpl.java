@@ -1641,9 +1641,9 @@ public class GroupFunctionDAOImpl extends DAODbObject
 
             setLong(ps, 13, Long.valueOf(moduleUsersSearchDTO.getStartIndex()));
             // Both bounds are inclusive. With startIndex 11 and rowCount 10, the query keeps RN 11
-            // through 21. ROWNUM starts at 1, so a startIndex of 0 and of 1 give the same first
+            // through 20. ROWNUM starts at 1, so a startIndex of 0 and of 1 give the same first
             // row.
-            setLong(ps, 14, Long.valueOf(moduleUsersSearchDTO.getStartIndex() + moduleUsersSearchDTO.getRowCount()));
+            setLong(ps, 14, Long.valueOf(moduleUsersSearchDTO.getStartIndex() + moduleUsersSearchDTO.getRowCount() - 1));
 
             rs = ps.executeQuery();
 
@@ -1745,6 +1745,7 @@ public class GroupFunctionDAOImpl extends DAODbObject
             try {
                 stm = connection.createStatement();
             } catch (java.sql.SQLException e) {
+                throw getWrappedException(e);
             }
 
             // ---------------------------------------
