@@ -139,6 +139,7 @@ public class MachineDAOImpl extends DAODbObject implements MachineDAO {
         try {
             stm = connection.createStatement();
         } catch (SQLException ex) {
+            throw getWrappedException(ex);
         }
 
         // user-group assignments are removed before the machine itself
