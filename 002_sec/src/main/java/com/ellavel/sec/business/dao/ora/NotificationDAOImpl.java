@@ -70,7 +70,7 @@ public class NotificationDAOImpl extends DAODbObject implements NotificationDAO 
         } catch (Throwable oEx) {
             System.out.println("error happened:>>>>");
             oEx.printStackTrace();
-            return null;
+            throw new RuntimeException(oEx);
         } finally {
             cleanDbResources(oResultSet, oPreparedStatement);
         }
