@@ -132,7 +132,7 @@ public class UserDAOImpl extends DAODbObject implements UserDAO {
 				return null;
 			}
 
-			String name = rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4);
+			String name = StringUtils.normalizeSpace(StringUtils.join(new String[] {rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)}, ' '));
 
 			return name;
 
@@ -436,7 +436,7 @@ public class UserDAOImpl extends DAODbObject implements UserDAO {
 
 			ps = connection.prepareStatement(sBuilder.toString());
 
-			ps.setString(1, userName);
+			ps.setString(1, userName.toLowerCase());
 			ps.setString(2, password);
 
 			rs = ps.executeQuery();
@@ -560,7 +560,11 @@ public class UserDAOImpl extends DAODbObject implements UserDAO {
 
 			sBuilder.append(" ORDER BY ");
 
-			sBuilder.append(userRulesSearchDTO.getSortColumn());
+			String sortColumn = userRulesSearchDTO.getSortColumn();
+			if (sortColumn == null || !sortColumn.matches("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?")) {
+				sortColumn = "UT.USER_CODE";
+			}
+			sBuilder.append(sortColumn);
 
 			if (userRulesSearchDTO.isSortAscending()) {
 
@@ -586,7 +590,7 @@ public class UserDAOImpl extends DAODbObject implements UserDAO {
 			ps.setString(10, userRulesSearchDTO.getGroupName());
 
 			setLong(ps, 11, Long.valueOf(userRulesSearchDTO.getStartIndex()));
-			setLong(ps, 12, Long.valueOf(userRulesSearchDTO.getStartIndex() + userRulesSearchDTO.getRowCount()));
+			setLong(ps, 12, Long.valueOf(userRulesSearchDTO.getStartIndex() + userRulesSearchDTO.getRowCount() - 1));
 
 			rs = ps.executeQuery();
 
