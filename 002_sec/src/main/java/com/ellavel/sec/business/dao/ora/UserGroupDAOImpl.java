@@ -769,7 +769,7 @@ public class UserGroupDAOImpl extends DAODbObject implements UserGroupDAO {
             sBuilder.append(" UGT.USER_CODE=?");
             sBuilder.append(" AND UGT.ACTUAL_EXPIRY_DATE IS NULL");
             sBuilder.append(" AND GT.GROUP_CODE = UGT.GROUP_CODE");
-            sBuilder.append(" AND (UGT.VALID_FROM_DATE <= SYSDATE AND (UGT.VALID_UNTIL_DATE IS NULL OR UGT.VALID_UNTIL_DATE >= SYSDATE))");
+            sBuilder.append(" AND (UGT.VALID_FROM_DATE <= SYSDATE AND (UGT.VALID_UNTIL_DATE IS NULL OR UGT.VALID_UNTIL_DATE >= TRUNC(SYSDATE)))");
             ps = connection.prepareStatement(sBuilder.toString());
             setLong(ps, 1, userCode);
             rs = ps.executeQuery();
@@ -858,7 +858,11 @@ public class UserGroupDAOImpl extends DAODbObject implements UserGroupDAO {
             sBuilder.append(" AND  UGT.ACTUAL_EXPIRY_DATE IS NULL");
             sBuilder.append(" AND  GT.GROUP_CODE = UGT.GROUP_CODE");
             sBuilder.append(" ORDER BY ");
-            sBuilder.append(userRulesGroupSearchDTO.getSortColumn());
+            String sortColumn = userRulesGroupSearchDTO.getSortColumn();
+            if (sortColumn == null || !sortColumn.matches("[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?")) {
+                sortColumn = "GT.GROUP_CODE";
+            }
+            sBuilder.append(sortColumn);
             if (userRulesGroupSearchDTO.isSortAscending()) {
                 sBuilder.append(" ASC");
             } else {
