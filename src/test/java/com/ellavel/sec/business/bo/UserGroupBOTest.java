@@ -127,6 +127,21 @@ class UserGroupBOTest extends GroupsFixture {
 	}
 
 	@Test
+	void aLinkValidUntilTodayIsActiveAllDay() throws Exception {
+		User user = user("today");
+		Group group = group(parent.getCode(), "Today");
+		UserGroup link = link(group.getCode(), user, 0L);
+		link.setValidUntilDate(SharedUtils.getSqlDateOnly());
+		userGroupBO.link(link, 1L);
+
+		assertEquals(group.getCode(), userGroupBO.getUserGroups(Group.class, user.getCode()).get(0).getCode());
+		UserGroupPK pk = new UserGroupPK(group.getCode(), user.getCode());
+		assertTrue(userGroupBO.getByPK(UserGroup.class, pk).isActive());
+		userGroupBO.deactivate(pk);
+		assertEquals(Long.valueOf(1L), userGroupBO.getByPK(UserGroup.class, pk).getLocked());
+	}
+
+	@Test
 	void adminLevelRules() throws Exception {
 		User user = user("admin");
 		UserGroup link = link(first.getCode(), user, null);

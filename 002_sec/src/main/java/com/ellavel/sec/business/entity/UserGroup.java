@@ -265,13 +265,13 @@ public class UserGroup extends BaseEntity {
      * bounds in range.
      */
     public boolean isActive(){    	
-        // Built from the current time in milliseconds, so both bounds are compared with the
-        // current instant, not with a date-only value.
+        // Built from the current time in milliseconds; the valid-from bound is compared with the
+        // current instant, the valid-until bound with the start of today.
         Date today = new Date(new java.util.Date().getTime());
     	//the actual expiry date must not be set. 
     	return  ((getActualExpiryDate() == null) && 
     			//if the valid until date isn't set or the date is still (and today is included) in range
-    			(getValidUntilDate() == null || (!getValidUntilDate().before(today))) &&
+    			(getValidUntilDate() == null || (!getValidUntilDate().before(Date.valueOf(today.toString())))) &&
     			//if the valid from date is not set or the date has already been reached (and today is included)
 				(getValidFromDate() == null || (!getValidFromDate().after(today))));    	
     }
