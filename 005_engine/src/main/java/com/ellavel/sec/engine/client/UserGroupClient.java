@@ -51,13 +51,13 @@ public class UserGroupClient {
 	}
 	
 	/**
-	 * Although DAOException is declared, it is caught here and null is returned.
+	 * A DAOException is propagated to the caller.
 	 */
 	public String getGroupWorkCenter(Long groupCode)throws DAOException{
 		try {
 			return userGroupBO.getGroupWorkCenter(groupCode);
 		} catch (DAOException e) {
-			return null;
+			throw e;
 		}
 	}
 	
@@ -72,13 +72,14 @@ public class UserGroupClient {
 		}		
 	}
 	/**
-	 * A DAOException is caught and dropped, so this returns normally whether or not the close
-	 * succeeded.
+	 * A DAOException is rethrown as an unchecked exception, so this returns normally only if
+	 * the close succeeded.
 	 */
 	public void closeUserEos(Long civilID, Long oldGroupCode){
 		try {
 			userGroupBO.closeUserEos(civilID, oldGroupCode);
 		} catch (DAOException e) {
+			throw new RuntimeException(e);
 		}		
 	}
 
