@@ -103,7 +103,7 @@ public class SecurityEngineConfig {
     private Class<BsnObjectDTO> bsnObjectDTOClass;
     private boolean admin;
     private Map<String, String> paramsMap;
-    private StateHolder stateHolder;
+    private volatile StateHolder stateHolder;
 
     public int getSSOSessionTimeout() {
         return ssoSessionTimeout;
@@ -395,7 +395,9 @@ public class SecurityEngineConfig {
 
     private synchronized StateHolder _getStateHolder() throws DAOInitializationException {
         try {
-            stateHolder = (StateHolder)Factory.getInstance(stateHolderName);
+            if (stateHolder == null) {
+                stateHolder = (StateHolder)Factory.getInstance(stateHolderName);
+            }
             return stateHolder;
         } catch (Exception e) {
             throw new DAOInitializationException(String.format(STATE_HOLDER_NOT_INSTANTIATED, stateHolderName), e);
