@@ -46,7 +46,7 @@ public class SecurityHandlerConfig {
     private boolean callOnHandleRequest;
     private boolean callOnSessionEnd;
 
-    private SecurityHandler singletonInstance;
+    private volatile SecurityHandler singletonInstance;
 
     public String getName() {
         return name;
@@ -77,7 +77,6 @@ public class SecurityHandlerConfig {
     }
 
     public void terminate() {
-        name = null;
         singletonInstance = null;
     }
 
@@ -112,7 +111,9 @@ public class SecurityHandlerConfig {
      */
     private synchronized SecurityHandler _getInstance() throws SecurityEngineInitializationException {
         try {
-            singletonInstance = (SecurityHandler)Factory.getInstance(name);
+            if (singletonInstance == null) {
+                singletonInstance = (SecurityHandler)Factory.getInstance(name);
+            }
             return singletonInstance;
         } catch (Exception e) {
             throw new SecurityEngineInitializationException(String.format(HANDLER_NOT_INSTANTIATED, name));
