@@ -74,7 +74,7 @@ public class Subscriber {
         if (idType == Util.IDTYPE_FILTER) {
             User[] users = getUsers(ctx, idType, id, attrs, null);
             if (users.length == 0) {
-                throw new UtilException("no user matches " + id);
+                throw new NoSuchUserException("no user matches " + id);
             }
             return users[0];
         }

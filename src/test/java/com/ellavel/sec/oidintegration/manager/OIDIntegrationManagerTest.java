@@ -3,6 +3,7 @@ package com.ellavel.sec.oidintegration.manager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellavel.common.factory.Factory;
@@ -15,12 +16,14 @@ import com.ellavel.sec.ldapintegration.dto.LDAPIntegrationGroup;
 import com.ellavel.sec.ldapintegration.dto.LDAPIntegrationUser;
 import com.ellavel.sec.ldapintegration.dto.LDAPIntegrationUserGroup;
 import com.ellavel.sec.ldapintegration.exceptions.LDAPUserCreationException;
+import com.ellavel.sec.ldapintegration.exceptions.LDAPUserUpdateException;
 import com.ellavel.sec.ldapintegration.service.LDAPIntegrationService;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 import directory.DirectoryServer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -97,6 +100,21 @@ class OIDIntegrationManagerTest {
 
 		assertTrue(service.isValidUser("Nour", "Pw-2"));
 		assertFalse(service.isValidUser("Nour", "Pw-1"));
+	}
+
+	@Test
+	void failsWhileTheDirectoryIsDownAndWorksOnceItIsBack() throws Exception {
+		service.createUser(user("Laila", "Pw-1"));
+
+		directory.shutDown(true);
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(60),
+					() -> assertThrows(LDAPUserUpdateException.class, () -> service.updateUser(user("Laila", "Pw-2"))));
+		} finally {
+			directory.startListening();
+		}
+		service.updateUser(user("Laila", "Pw-2"));
+		assertTrue(service.isValidUser("Laila", "Pw-2"));
 	}
 
 	@Test

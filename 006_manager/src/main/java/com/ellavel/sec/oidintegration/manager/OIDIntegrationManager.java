@@ -39,6 +39,7 @@ import javax.naming.ldap.Rdn;
 import oracle.ldap.util.CommunicationErrorException;
 import oracle.ldap.util.Group;
 import oracle.ldap.util.ModPropertySet;
+import oracle.ldap.util.NoSuchUserException;
 import oracle.ldap.util.PropertySet;
 import oracle.ldap.util.PropertySetCollection;
 import oracle.ldap.util.Subscriber;
@@ -166,7 +167,12 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             System.out.println("trying to reinitialize oid session");
             this.reInitialize();
             System.out.println("call update user again");
-            this.createUser(ldapIntUser);
+            try {
+                subscriber.createUser(ctx, mps, true);
+                System.out.println(formOperationMsg(ldapIntUser, "created"));
+            } catch (Throwable retryError) {
+                throw new LDAPUserCreationException(retryError);
+            }
         } catch (UtilException e) {
             throw new LDAPUserCreationException(e);
         } catch (Throwable e) {
@@ -191,7 +197,14 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             System.out.println("trying to reinitialize oid session");
             this.reInitialize();
             System.out.println("call update user again");
-            this.updateUser(ldapIntUser);
+            try {
+                user = new User(ctx, Util.IDTYPE_DN, getUserIdName(ldapIntUser.getName()), Util.IDTYPE_DN, subscriberIdName, false);
+                ModPropertySet retryMps = new ModPropertySet();
+                retryMps.addProperty(7, "userPassword", ldapIntUser.getPassword());
+                user.setProperties(ctx, retryMps);
+            } catch (UtilException retryError) {
+                throw new LDAPUserUpdateException(retryError);
+            }
         } catch (UtilException e) {
             throw new LDAPUserUpdateException(e);
         }
@@ -562,6 +575,7 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
         } catch (MissingOIDConfigParamException e) {
             System.out.println("==========Error Initializing OIDIntegrationManager==========");
             e.printStackTrace();
+            validOIDConfigParams = false;
         }
 
         if (validOIDConfigParams) {
@@ -570,7 +584,9 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
                 try {
                     subscriber = new Subscriber(ctx, Util.IDTYPE_DN, subscriberIdName, false);
                 } catch (UtilException e) {
+                    System.out.println("==========Error Initializing OIDIntegrationManager==========");
                     e.printStackTrace();
+                    return;
                 }
                 System.out.println("==========OIDIntegrationManager Initialized==========");
             } catch (NamingException e) {
@@ -582,7 +598,17 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
 
     @Override
     public void terminate() {
+        closeContext(ctx);
+    }
 
+    private void closeContext(DirContext context) {
+        if (context != null) {
+            try {
+                context.close();
+            } catch (NamingException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private boolean getOIDDBConfig() throws MissingOIDConfigParamException {
@@ -674,8 +700,8 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
                 return "";
             } catch (DAOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
-            return null;
         }
         return "";
 
@@ -749,13 +775,20 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             /*Connect using the account*/
             DirContext userCTX = getInitialContext(oidConnHost, oidConnPort, new StringBuilder(getUserIdName(userName)).toString(), password);
             /*the code will reach here only if the connection above has no errors*/
+            closeContext(userCTX);
             return Boolean.TRUE;
         } catch (CommunicationErrorException e) {
             e.printStackTrace();
             System.out.println("trying to reinitialize oid session");
             this.reInitialize();
             System.out.println("call isValidUser again");
-            return isValidUser(userName, password);
+            try {
+                user = subscriber.getUser(ctx, Util.IDTYPE_DN, getUserIdName(userName), null);
+                closeContext(getInitialContext(oidConnHost, oidConnPort, getUserIdName(userName), password));
+                return Boolean.TRUE;
+            } catch (Exception retryError) {
+                retryError.printStackTrace();
+            }
         } catch (UtilException e) {
             e.printStackTrace();
         } catch (AuthenticationException e) {
@@ -792,7 +825,11 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
 
         try {
 
+            DirContext oldCtx = ctx;
             ctx = getInitialContext(oidConnHost, oidConnPort, new StringBuilder("cn=").append(oidConnUser).toString(), oidConnPassword);
+            // closed only once the new one is made, so that the next call meets the lost
+            // connection again and reinitializes when the directory is back
+            closeContext(oldCtx);
             try {
                 subscriber = new Subscriber(ctx, Util.IDTYPE_DN, subscriberIdName, false);
             } catch (UtilException e) {
@@ -973,8 +1010,10 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             if (user != null) {
                 return true;
             }
-        } catch (Exception e) {
+        } catch (NoSuchUserException e) {
             return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return false;
     }
@@ -1006,11 +1045,25 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             System.out.println("trying to reinitialize oid session");
             this.reInitialize();
             System.out.println("call update user again");
-            this.updateUserByOwner(ldapIntUser);
+            try {
+                user = subscriber.getUser(ctx, Util.IDTYPE_FILTER, "(&(uid="
+                        + ldapIntUser.getCivilId() + "))", null, null);
+                ModPropertySet retryMps = new ModPropertySet();
+                retryMps.addProperty(7, "mobile", ldapIntUser.getMobile());
+                retryMps.addProperty(7, "mail", ldapIntUser.getEmailAddress());
+                retryMps.addProperty(7, "title", ldapIntUser.getTitle());
+                retryMps.addProperty(7, "departmentNumber", ldapIntUser.getDepartmentName());
+                retryMps.addProperty(7, "physicalDeliveryOfficeName", ldapIntUser.getMinistryName());
+                retryMps.addProperty(7, "displayName", ldapIntUser.getDisplayName());
+                user.setProperties(ctx, retryMps);
+            } catch (UtilException retryError) {
+                throw new LDAPUserUpdateException(retryError);
+            }
         } catch (UtilException e) {
             throw new LDAPUserUpdateException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new LDAPUserUpdateException(e);
         }
     }
 
@@ -1199,7 +1252,19 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             System.out.println("trying to reinitialize oid session");
             this.reInitialize();
             System.out.println("call changePassword again");
-            return changePassword(uNameAndPassword);
+            try {
+                String[] retryData = uNameAndPassword.split("(:NEWPASSWORD:)");
+                User retryUser = subscriber.getUser(ctx, Util.IDTYPE_FILTER, "(&(uid="
+                        + escapeFilterValue(retryData[0]) + "))", null, null);
+                ModPropertySet retryMps = new ModPropertySet();
+                retryMps.addProperty(7, "userPassword", retryData[1]);
+                retryUser.setProperties(ctx, retryMps);
+                return true;
+            } catch (UtilException retryError) {
+                throw new LDAPUserUpdateException(retryError);
+            } catch (Exception retryError) {
+                throw new Exception(retryError);
+            }
         } catch (UtilException e) {
             throw new LDAPUserUpdateException(e);
         } catch (Exception e) {
@@ -1228,7 +1293,17 @@ public class OIDIntegrationManager implements LDAPIntegrationService, FactoryIns
             System.out.println("trying to reinitialize oid session");
             this.reInitialize();
             System.out.println("call update user again");
-            return checkUserOldPassword(uNameAndPassword);
+            try {
+                String[] retryData = uNameAndPassword.split("(:OLDPASSWORD:)");
+                User retryUser = subscriber.getUser(ctx, Util.IDTYPE_FILTER, "(&(uid="
+                        + escapeFilterValue(retryData[0]) + "))", null, null);
+                PropertySet retryPs = retryUser.getProperties(ctx, new String[]{"userPassword"}).getPropertySet(0);
+                return ((String) retryPs.getProperty("userPassword").getValue(0)).equals(retryData[1]);
+            } catch (UtilException retryError) {
+                throw new LDAPUserUpdateException(retryError);
+            } catch (Exception retryError) {
+                throw new Exception(retryError);
+            }
         } catch (UtilException e) {
             throw new LDAPUserUpdateException(e);
         } catch (Exception e) {
