@@ -404,6 +404,7 @@ public class JSFSecurityHandler implements SecurityHandler {
             AccessLogBO.getInstance().add(entry);
         } catch (DAOException e) {
             // TODO: LOG
+            e.printStackTrace();
         }
     }
 
