@@ -549,7 +549,7 @@ public class JSFSecurityHandlerConfig {
 		// check pagesFolder
 		if (pagesFolder == null) {
 			// Required in both modes.
-			throw new ConfigException(String.format(PAGES_FOLDER_REQUIRED, pagesFolder));
+			throw new ConfigException(String.format(PAGES_FOLDER_REQUIRED, "JSF"));
 		}
 
 	}
@@ -565,7 +565,7 @@ public class JSFSecurityHandlerConfig {
 		// check indexURL
 		if (indexURL == null) {
 			// Required in both modes.
-			throw new ConfigException(String.format(INDEX_URL_REQUIRED, indexURL));
+			throw new ConfigException(String.format(INDEX_URL_REQUIRED, "JSF"));
 		}
 
 	}
