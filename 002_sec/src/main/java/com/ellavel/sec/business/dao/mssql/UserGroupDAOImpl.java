@@ -463,7 +463,7 @@ public class UserGroupDAOImpl extends DAODbObject implements UserGroupDAO
 			// comparison, so that row is excluded.
 			sBuilder.append(" AND UGT.ACTUAL_EXPIRY_DATE IS NULL");
 		    sBuilder.append(" AND GT.GROUP_CODE = UGT.GROUP_CODE");
-		    sBuilder.append(" AND (UGT.VALID_FROM_DATE <= GETDATE() AND (UGT.VALID_UNTIL_DATE IS NULL OR UGT.VALID_UNTIL_DATE >= GETDATE()))");
+		    sBuilder.append(" AND (UGT.VALID_FROM_DATE <= GETDATE() AND (UGT.VALID_UNTIL_DATE IS NULL OR UGT.VALID_UNTIL_DATE >= CAST(GETDATE() AS DATE)))");
 
 
 			ps = connection.prepareStatement(sBuilder.toString());
