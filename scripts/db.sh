@@ -13,7 +13,7 @@ BASE="$ROOT/target/mariadb"
 DATA="$BASE/data"
 SOCK="$BASE/mysqld.sock"
 PORT=33306
-SQL="$ROOT/002_sec/src/main/resources/com/ellavel/sec/db"
+SQL="$ROOT/src/main/resources/com/ellavel/sec/db"
 OPTS=(--no-defaults --datadir="$DATA" --socket="$SOCK" --port=$PORT --bind-address=127.0.0.1
       --pid-file="$BASE/mysqld.pid" --lower_case_table_names=1 --user=root)
 # Over TCP, so that a server started from another checkout of the project is found too.

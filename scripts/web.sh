@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# The web program (007_jsf) on http://localhost:${1:-8080}/index.jsf: starts the private MariaDB with
+# The web program (the JSF integration) on http://localhost:${1:-8080}/index.jsf: starts the private MariaDB with
 # the schema and seed (scripts/db.sh start), builds, then serves the web application from an
 # embedded Tomcat 9 (src/test/java/com/ellavel/sec/web/jsf/WebHost) until stopped (Ctrl-C).
 # Sign-in is the SSO stand-in's form at /sso/signin (a user name of the seed, e.g. webuser).

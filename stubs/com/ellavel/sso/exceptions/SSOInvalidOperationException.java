@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SSO client library (com.ellavel.sso), which no registry serves: written here
- * from what the engine and 007_jsf call, not from the library's code.
+ * from what the engine and the JSF integration call, not from the library's code.
  */
 package com.ellavel.sso.exceptions;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SSO client library's web side (com.ellavel.sso.web), which no registry serves:
- * written here from what 007_jsf calls, not from the library's code.
+ * written here from what the JSF integration calls, not from the library's code.
  */
 package com.ellavel.sso.web;
 

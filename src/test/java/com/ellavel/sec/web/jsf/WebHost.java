@@ -13,7 +13,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
- * The web program: an embedded Tomcat 9 serving 007_jsf/src/main/webapp (copied to target/webapp,
+ * The web program: an embedded Tomcat 9 serving src/main/webapp (copied to target/webapp,
  * where the component trees are written) at the root context. main(port) serves until killed
  * (scripts/web.sh); the tests start it on a free port.
  */
@@ -22,8 +22,8 @@ public class WebHost {
     public static final Path WEBAPP = Paths.get("target", "webapp");
 
     public static Tomcat start(int port) throws Exception {
-        try (Stream<Path> files = Files.walk(Paths.get("007_jsf", "src", "main", "webapp"))) {
-            Path source = Paths.get("007_jsf", "src", "main", "webapp");
+        try (Stream<Path> files = Files.walk(Paths.get("src", "main", "webapp"))) {
+            Path source = Paths.get("src", "main", "webapp");
             files.forEach(f -> copy(f, WEBAPP.resolve(source.relativize(f).toString())));
         }
         Files.createDirectories(WEBAPP.resolve("WEB-INF/trees"));

@@ -83,7 +83,7 @@ INSERT INTO GN_SEC_GROUP_MACHINES (GROUP_CODE, MACHINE_CODE) VALUES (10, 1);
 INSERT INTO GN_SEC_NOTIFICATIONS (ID, TYPE, BRIEF_MSG, DETAILED_MSG, FROM_TIME, TO_TIME, COUNT_DOWN, FOR_ALL, CREATED_BY)
 	VALUES (1, 1, 'Welcome', 'Welcome to the security system', '2020-01-01', '2099-12-31', FALSE, TRUE, 1);
 
--- The JSF web program (007_jsf): a facet and an input object type; in the Users module the pages
+-- The JSF web program: a facet and an input object type; in the Users module the pages
 -- /pages/app/employees.xhtml (its components f:save, f:delete, f:salary) and /pages/app/salaries.xhtml
 -- with their menu items. Users signing in through the SSO stand-in: webuser (group 12), webmulti
 -- (groups 12 and 13), webnogroup (no group). Group 12 holds the employees page with its delete
