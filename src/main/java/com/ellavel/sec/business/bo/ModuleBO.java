@@ -368,8 +368,8 @@ public class ModuleBO extends BaseBO
 
     /**
      * The result lists, in order, the current module, its parent if it has one, and the main
-     * module if it exists and is neither of those, all passed through the tree builder. Only the current module has its technology
-     * filled in. An unknown moduleCode gives an empty list.
+     * module if it exists and is neither of those, all passed through the tree builder. Only the
+     * current module has its technology filled in. An unknown moduleCode gives an empty list.
      */
     public <M extends Module, D extends DevObject, B extends BsnObject> List<Module> getCurrentModuleByApplication(
             Class<M> moduleDtoType, Application application, Long mainModuleCode, Long moduleCode)

@@ -54,11 +54,7 @@ public class UserGroupClient {
 	 * A DAOException is propagated to the caller.
 	 */
 	public String getGroupWorkCenter(Long groupCode)throws DAOException{
-		try {
-			return userGroupBO.getGroupWorkCenter(groupCode);
-		} catch (DAOException e) {
-			throw e;
-		}
+		return userGroupBO.getGroupWorkCenter(groupCode);
 	}
 	
 	/**

@@ -555,9 +555,10 @@ public class GroupDAOImpl extends DAODbObject implements GroupDAO {
             sBuilder.append(" FROM");
             sBuilder.append("(SELECT ");
             sBuilder.append(" GROUP_CODE, GROUP_NAME, VIEW_ALL, PARENT_GROUP");
-            // The row number is taken over the filtered and sorted tree query below and named n so
-            // the outer query can filter on it, because ROWNUM cannot be tested against a lower
-            // bound in the query that assigns it, and is assigned there before ORDER BY.
+            // The row number is taken over the filtered and sorted tree query below, because ROWNUM
+            // is assigned before ORDER BY in the query that sorts. It is named n so the outer query
+            // can filter on it, because ROWNUM cannot be tested against a lower bound in the query
+            // that assigns it.
             sBuilder.append(" ,ROWNUM n");
             sBuilder.append(" FROM");
             sBuilder.append("(SELECT ");
