@@ -1,5 +1,6 @@
 package com.ellavel.sec.business.entity;
 
+import com.ellavel.common.shared.SharedUtils;
 import com.ellavel.sec.business.entity.shared.BaseEntity;
 
 import java.sql.Date;
@@ -271,7 +272,7 @@ public class UserGroup extends BaseEntity {
     	//the actual expiry date must not be set. 
     	return  ((getActualExpiryDate() == null) && 
     			//if the valid until date isn't set or the date is still (and today is included) in range
-    			(getValidUntilDate() == null || (!getValidUntilDate().before(Date.valueOf(today.toString())))) &&
+    			(getValidUntilDate() == null || (!getValidUntilDate().before(SharedUtils.getSqlDateOnly()))) &&
     			//if the valid from date is not set or the date has already been reached (and today is included)
 				(getValidFromDate() == null || (!getValidFromDate().after(today))));    	
     }
