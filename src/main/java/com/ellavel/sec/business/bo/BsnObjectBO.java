@@ -276,8 +276,8 @@ public class BsnObjectBO extends BaseBO
 
     /**
      * Adds the first-level children of bsnObject as root pages and returns the pages and SQL
-     * scripts it collected. Any other exception is printed, the transaction is rolled back, and
-     * the partly filled result is still returned.
+     * scripts it collected. On any exception the transaction is rolled back and the exception is
+     * thrown on.
      */
     public DTOPages addPagesTree(BsnObject bsnObject) throws DAOException {
         Pages pagesObj = new Pages();
@@ -299,7 +299,7 @@ public class BsnObjectBO extends BaseBO
             throw e;
         } catch (Exception e) {
             closeTransaction(false);
-            e.printStackTrace();
+            throw e;
         }
         return DTO;
     }

@@ -26,8 +26,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Group codes carry their branch in their first two digits (see getBaseBranchCode). Add and delete
- * are restricted by branch using the codes below.
+ * Group codes carry their branch in their first two digits (see getBaseBranchCode). Add, update and
+ * delete are restricted by branch using the codes below.
  */
 public class GroupBO extends BaseBO {
 
@@ -125,6 +125,7 @@ public class GroupBO extends BaseBO {
         if (groupCode == null) {
             throw new GroupCodeRequiredException("Cannot add a new group, the group code required.");
         }
+        validateAlterationPossibility(groupCode);
 
         // The existence check comes before the name checks, so a missing group is reported first.
         if (groupDAO.getByPK(Group.class, groupCode) == null) {

@@ -125,6 +125,16 @@ class DevObjectBOTest {
 			assertEquals(run == 0 ? 1 : 0, result.getBsnObjScriptGenerated().size());
 		}
 		assertEquals(codes[0], codes[1]);
+		// a page without its dev object's name fails as a whole: nothing is stored
+		page.setOld(false);
+		BsnObject unnamed = new BsnObject();
+		unnamed.setName("Unnamed");
+		unnamed.setDevObject(page);
+		unnamed.setDevObjectCode(page.getCode());
+		BsnObject root = new BsnObject();
+		root.setSubObjects(List.of(unnamed));
+		assertThrows(NullPointerException.class, () -> bsnObjects.addPagesTree(root));
+		assertNull(bsnObjects.getByPK(BsnObject.class, unnamed.getCode()));
 		assertEquals("Orders", bsnObjects.getByPK(BsnObject.class, codes[0]).getName());
 	}
 

@@ -101,6 +101,7 @@ class GroupBOTest extends GroupsFixture {
 			Group protectedGroup = new Group();
 			protectedGroup.setCode(code);
 			assertThrows(NotAllowedOperationException.class, () -> groupBO.delete(protectedGroup));
+			assertThrows(NotAllowedOperationException.class, () -> groupBO.update(protectedGroup));
 		}
 		groupBO.delete(group);
 	}
